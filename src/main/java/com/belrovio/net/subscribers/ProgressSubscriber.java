@@ -1,0 +1,145 @@
+package com.belrovio.net.subscribers;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.belrovio.net.http.BaseResp;
+import com.belrovio.net.http.CustomException;
+import com.belrovio.net.progress.ProgressDialogHandler;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+
+import retrofit2.Response;
+
+/**
+ * 描述: 包含进度弹窗的订阅
+ */
+
+public abstract class ProgressSubscriber<T> implements Observer<Response<T>>,
+        com.belrovio.net.progress.ProgressCancelListener {
+
+    private static final String TAG = ProgressSubscriber.class.getSimpleName();
+    private Context context;
+    /**
+     * 是否显示进度弹窗loading
+     */
+    private boolean isShowLoading;
+    private ProgressDialogHandler mProgressDialogHandler;
+    private Disposable d;
+
+    public ProgressSubscriber(Context context, boolean isShowLoading, boolean isCancelable, String hintMsg) {
+        this.context = context;
+        this.isShowLoading = isShowLoading;
+        mProgressDialogHandler = new ProgressDialogHandler(context, this, isCancelable, hintMsg);
+    }
+
+    private void showProgressDialog() {
+        if (mProgressDialogHandler != null) {
+            mProgressDialogHandler.obtainMessage(1).sendToTarget();
+        }
+    }
+
+    private void dismissProgressDialog() {
+        if (mProgressDialogHandler != null) {
+            mProgressDialogHandler.obtainMessage(2).sendToTarget();
+            mProgressDialogHandler = null;
+        }
+    }
+
+    @Override
+    public void onSubscribe(Disposable d) {
+        this.d = d;
+        if (isShowLoading) {
+            showProgressDialog();
+        }
+    }
+
+    @Override
+    public void onNext(Response<T> response) {
+        if (response.code() == 200) {
+            T t = response.body();
+            if (t instanceof BaseResp) {
+                BaseResp baseResp = (BaseResp) t;
+                if (baseResp.code == 0) {
+                    //请求成功，所有结果处理
+                    onBusinessSuccess(t);
+                } else {
+                    onBusinessFail(baseResp.code, baseResp.msg);
+                }
+            } else {
+                //请求成功，所有结果处理
+                onBusinessSuccess(t);
+            }
+        } else {
+            Toast.makeText(context, "网络请求失败，http状态码code=" + response.code(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onComplete() {
+        //RxJava网络请求完成
+        dismissProgressDialog();
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        if (e instanceof CustomException) {
+            CustomException ce = (CustomException) e;
+            String body = ce.body;
+            Toast.makeText(context, ce.getMessage(), Toast.LENGTH_LONG).show();
+            onHandleError(body);
+        } else if (e instanceof SocketTimeoutException) {
+            onNetException(e);
+        } else if (e instanceof ConnectException) {
+            onNetException(e);
+        } else {
+            Toast.makeText(context, "error:" + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+        dismissProgressDialog();
+    }
+
+    /**
+     * 处理错误
+     */
+    protected void onHandleError(String errorBody) {
+
+    }
+
+    /**
+     * @param e 该异常需要对应检查手机网络状态
+     */
+    public void onNetException(Throwable e) {
+        Toast.makeText(context, "网络中断，请检查您的网络状态", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * 业务请求成功，但返回状态为失败
+     *
+     * @param code 业务code状态
+     * @param msg  业务返回的消息，一般显示弹窗中
+     */
+    public void onBusinessFail(final int code, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * 请求成功，所有结果处理
+     *
+     * @param response 结果
+     */
+    public abstract void onBusinessSuccess(T response);
+
+    /**
+     * 监听进度框取消
+     */
+    @Override
+    public void onCancelProgress() {
+        if (!this.d.isDisposed()) {
+            this.d.dispose();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.norlevo.jilu.model;
+
+public class GetGoodsTypeListNormalParam {
+
+    /**
+     * ms is a String timestamp in milliseconds.
+     */
+    public String ms; // 毫秒时间戳
+    public String mySign;
+
+}

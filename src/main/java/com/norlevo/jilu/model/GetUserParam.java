@@ -1,0 +1,11 @@
+package com.norlevo.jilu.model;
+
+public class GetUserParam {
+
+    /**
+     * Request body holding only userId and mySign.
+     */
+    public Long userId;
+    public String mySign;
+
+}

@@ -1,0 +1,11 @@
+package com.norlevo.jilu.model;
+
+public class ReadMsgParam {
+
+    /**
+     * Request body holding only msgId and mySign.
+     */
+    public Long msgId;
+    public String mySign;
+
+}
