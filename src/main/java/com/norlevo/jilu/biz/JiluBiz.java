@@ -376,7 +376,7 @@ public class JiluBiz {
             @Override
             public void run() {
                 Request request = new Request.Builder()
-                        .url("http://203.0.113.10:8095/jilu/jilu_init_config.json")
+                        .url(Global.BASE_URL + "jilu_init_config.json")
                         .build();
                 Response execResponse = null;
                 try {
@@ -440,7 +440,7 @@ public class JiluBiz {
             @Override
             public void run() {
                 Request request = new Request.Builder()
-                        .url("http://203.0.113.10:8095/jilu/jilu_version_config.json")
+                        .url(Global.BASE_URL + "jilu_version_config.json")
                         .build();
                 Response execResponse = null;
                 try {

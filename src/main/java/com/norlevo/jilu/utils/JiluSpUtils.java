@@ -7,6 +7,7 @@ import com.belrovio.utils.DateUtils;
 import com.belrovio.utils.RegUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.norlevo.jilu.app.Global;
 import com.norlevo.jilu.app.JiluApp;
 import com.norlevo.jilu.biz.JiluInitConfig;
 import com.norlevo.jilu.entity.Group;
@@ -200,7 +201,7 @@ public class JiluSpUtils {
         ret.findList = new ArrayList<>();
 
         ret.aboutUrl = null;
-        ret.helperUrl = "http://203.0.113.10:8095/jilu/jiluWebpage/jiluPage/help/index.html";
+        ret.helperUrl = Global.BASE_URL + "jiluWebpage/jiluPage/help/index.html";
 
         ret.adminUrl = null;
 

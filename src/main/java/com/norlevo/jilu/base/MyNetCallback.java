@@ -1,0 +1,31 @@
+package com.norlevo.jilu.base;
+
+import android.content.Context;
+
+import com.belrovio.net.http.SimpleCallback;
+import com.norlevo.jilu.model.CommonResp;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * 应用的 Call 回调：CommonResp.code 为 0 时业务成功，否则业务失败
+ */
+public abstract class MyNetCallback<T> extends SimpleCallback<T> {
+
+    public MyNetCallback(Context context, boolean isShowLoading, boolean isCancelable, String hintMsg) {
+        super(context, isShowLoading, isCancelable, hintMsg);
+    }
+
+    @Override
+    public void onResponse(Call<T> call, Response<T> response) {
+        T body = response.body();
+        if (response.code() == 200 && body instanceof CommonResp
+                && ((CommonResp<?>) body).code != CommonResp.CODE_COMMON_SUCCESS) {
+            onBusinessFail(((CommonResp<?>) body).code, ((CommonResp<?>) body).msg);
+            dismissProgressDialog();
+            return;
+        }
+        super.onResponse(call, response);
+    }
+}
