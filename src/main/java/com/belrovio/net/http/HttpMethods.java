@@ -1,12 +1,15 @@
 package com.belrovio.net.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
 /**
- * Retrofit(Call) 网络组件，请求地址为 MyCfg2.BASE_URL
+ * Retrofit(Call) 网络组件，请求地址为 MyCfg2.BASE_URL，回调在主线程
  */
 public class HttpMethods {
     public static OkHttpClient okHttpClient = newClient();
@@ -17,6 +20,7 @@ public class HttpMethods {
     private HttpMethods() {
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(CustomGsonConverterFactory.create())
                 .baseUrl(MyCfg2.BASE_URL)
                 .build();

@@ -54,7 +54,7 @@ class JiluFeedback2Activity : MyBaseActivity() {
     }
 
     override fun initEvent() {
-        findViewById(R.id.rl_type).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.rl_type).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View?) {
                 DialogUtils.showItemsDialog(mActivity, arrayOf<String>("产品建议", "产品bug", "举报投诉"), object : DialogUtils.DialogItemsListener {
@@ -77,7 +77,7 @@ class JiluFeedback2Activity : MyBaseActivity() {
             }
         })
         // Submit taps go through noDoubleClickListener, not a plain click listener.
-        findViewById(R.id.btn_submit).setOnClickListener(noDoubleClickListener)
+        findViewById<View>(R.id.btn_submit).setOnClickListener(noDoubleClickListener)
     }
 
     override fun initData(savedInstanceState: Bundle?) {

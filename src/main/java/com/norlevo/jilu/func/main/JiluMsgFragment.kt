@@ -64,7 +64,7 @@ class JiluMsgFragment : MyBaseFragment() {
         ctv.iv_right.setImageResource(R.mipmap.jilu_icon_menu_white)
         
         mAdapter = MultiItemTypeAdapter(mActivity, mData)
-        mAdapter?.addItemViewDelegate(object : ItemViewDelegate<Msg>() {
+        mAdapter?.addItemViewDelegate(object : ItemViewDelegate<Msg> {
             override fun getItemViewLayoutId(): Int {
                 return R.layout.jilu_item_msg
             }

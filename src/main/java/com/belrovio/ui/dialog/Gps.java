@@ -1,0 +1,21 @@
+package com.belrovio.ui.dialog;
+
+/** A latitude/longitude pair. */
+public class Gps {
+
+    private final double wgLat;
+    private final double wgLon;
+
+    public Gps(double wgLat, double wgLon) {
+        this.wgLat = wgLat;
+        this.wgLon = wgLon;
+    }
+
+    public double getWgLat() {
+        return wgLat;
+    }
+
+    public double getWgLon() {
+        return wgLon;
+    }
+}

@@ -1,0 +1,30 @@
+package com.norlevo.jilu.func.search;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.norlevo.jilu.base.MyBaseActivity;
+
+public class PoiKeywordSearchActivity extends MyBaseActivity {
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, PoiKeywordSearchActivity.class));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void initEvent() {
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+    }
+}

@@ -1,0 +1,107 @@
+package com.belrovio.ui.activity.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.belrovio.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HybridWebviewActivityTest {
+
+    private static final String URL = "https://page.example/a";
+
+    private HybridWebviewActivity open(String title) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HybridWebviewActivity.Param param = new HybridWebviewActivity.Param();
+        param.title = title;
+        param.url = URL;
+        HybridWebviewActivity.start(host, param);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(HybridWebviewActivity.class, intent).setup().get();
+    }
+
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void showsTitleAndBackWalksWebHistory() {
+        HybridWebviewActivity activity = open("帮助");
+        assertEquals("帮助", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        WebView webview = activity.findViewById(R.id.webview);
+        assertEquals(URL, webview.getUrl());
+
+        shadowOf(webview).pushEntryToHistory(URL);
+        shadowOf(webview).pushEntryToHistory("https://page.example/b");
+        pressBack(activity);
+        assertEquals(1, shadowOf(webview).getGoBackInvocations());
+        assertEquals(URL, webview.getUrl());
+        assertFalse(activity.isFinishing());
+
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void menuRefreshesAndOpensInBrowser() {
+        HybridWebviewActivity activity = open("帮助");
+        WebView webview = activity.findViewById(R.id.webview);
+        activity.findViewById(R.id.rl_right).performClick();
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("刷新", menu.getItems()[0].toString());
+
+        menu.clickOnItem(0);
+        assertEquals(1, shadowOf(webview).getReloadInvocations());
+
+        menu.clickOnItem(1);
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(URL, browser.getDataString());
+    }
+
+    @Test
+    public void pageBridgeReachesTheApp() {
+        HybridWebviewActivity activity = open("帮助");
+        WebView webview = activity.findViewById(R.id.webview);
+        AndroidToJs nobj = (AndroidToJs) shadowOf(webview).getJavascriptInterface(HybridWebviewActivity.ANDROID_TO_JS_NAME);
+
+        nobj.showToastShort("你好");
+        assertEquals("你好", ShadowToast.getTextOfLatestToast());
+
+        activity.getSharedPreferences("sp_jilu", Context.MODE_PRIVATE).edit().putString("user", "{\"id\":7}").commit();
+        assertEquals("{\"id\":7}", nobj.getJiluSpString("user"));
+
+        nobj.setTitle("新标题");
+        assertEquals("新标题", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+
+        nobj.startActHybrid("下一页", "https://page.example/c");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HybridWebviewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra(HybridWebviewActivity.PARAM_KEY).contains("https://page.example/c"));
+
+        nobj.showDialogConfirmCancel("确定吗？");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:nativeNotify('showDialogConfirmCancel','onConfirm')",
+                shadowOf(webview).getLastEvaluatedJavascript());
+    }
+}

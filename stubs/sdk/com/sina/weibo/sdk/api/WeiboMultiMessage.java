@@ -1,0 +1,8 @@
+// Stand-in for the Weibo SDK's WeiboMultiMessage.
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+    public WebpageObject mediaObject;
+    public TextObject textObject;
+    public ImageObject imageObject;
+}

@@ -1,0 +1,14 @@
+// Stand-in for CityPicker's City.
+package com.zaaach.citypicker.model;
+
+public class City {
+    private final String name;
+
+    public City(String name, String province, String code) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
