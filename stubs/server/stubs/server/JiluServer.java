@@ -97,7 +97,7 @@ public class JiluServer {
         } else if (path.startsWith("img/") && store.images.containsKey(path.substring(4))) {
             String name = path.substring(4);
             String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-            send(ex, 200, ext.equals("png") ? "image/png" : ext.equals("gif") ? "image/gif" : "image/jpeg", store.images.get(name));
+            send(ex, 200, ext.equals("png") ? "image/png" : ext.equals("gif") ? "image/gif" : ext.equals("mp4") ? "video/mp4" : "image/jpeg", store.images.get(name));
         } else if (path.equals("app/jilu.apk")) {
             send(ex, 200, "application/vnd.android.package-archive", "placeholder package".getBytes(StandardCharsets.UTF_8));
         } else {

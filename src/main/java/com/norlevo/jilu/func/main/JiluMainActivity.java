@@ -25,7 +25,10 @@ import com.norlevo.jilu.biz.JiluBiz;
 import com.norlevo.jilu.biz.JiluInitConfig;
 import com.norlevo.jilu.entity.Group;
 import com.norlevo.jilu.entity.User;
+import com.norlevo.jilu.event.RefreshUiEvent;
 import com.norlevo.jilu.event.ShowHideUnreadEvent;
+import com.norlevo.jilu.event.TaskFinishEvent;
+import com.norlevo.jilu.model.AddMaxPointNumParam;
 import com.norlevo.jilu.model.CommonResp;
 import com.norlevo.jilu.model.GetGroupListByUserIdParam;
 import com.norlevo.jilu.model.ShareAddExpParam;
@@ -156,6 +159,24 @@ public class JiluMainActivity extends MyBaseActivity implements SensorEventListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowHideUnreadEvent(ShowHideUnreadEvent event) {
         mViewMsgUnread.setVisibility(event.isShow ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * 完成任务后增加位置数量
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTaskFinishEvent(TaskFinishEvent event) {
+        AddMaxPointNumParam param = new AddMaxPointNumParam();
+        param.userId = JiluSpUtils.getLoginUser().getId();
+        param.ms = JiluBiz.generateVerifyCode();
+        param.addPointNum = event.addMaxPointNum;
+        JiluBiz.addMaxPointNum(mActivity, false, param, new BizListener<CommonResp<String>>() {
+            @Override
+            public void onBusinessSuccess(CommonResp<String> body) {
+                UiUtils.showToastShort(mActivity, "位置数量+" + event.addMaxPointNum);
+                EventBus.getDefault().post(new RefreshUiEvent(RefreshUiEvent.REFRESH_MY_POINT_NUM));
+            }
+        });
     }
 
     @Override

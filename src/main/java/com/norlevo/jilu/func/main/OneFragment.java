@@ -309,8 +309,8 @@ public class OneFragment extends MyBaseFragment implements LocationSource, AMapL
             new Thread() {
                 @Override
                 public void run() {
-                    // wait until a location with city info is available
-                    while (true) {
+                    // wait up to 10 s until a location with city info is available
+                    for (int i = 0; i < 10; i++) {
                         try {
                             if (!RegUtils.isEmpty(curCity)) {
                                 break;
@@ -323,6 +323,11 @@ public class OneFragment extends MyBaseFragment implements LocationSource, AMapL
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (RegUtils.isEmpty(curCity)) {
+                                UiUtils.showToastLong(mActivity, "暂未定位到当前位置，请稍后再试！");
+                                stopShakeAnim();
+                                return;
+                            }
                             oneKeySaveLocation(finalGid, namePrefix);
                         }
                     });

@@ -11,6 +11,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,7 +35,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.suke.widget.SwitchButton;
 import com.norlevo.jilu.R;
-import com.norlevo.jilu.base.MyBaseActivity;
 import com.norlevo.jilu.biz.JiluBiz;
 import com.norlevo.jilu.biz.JiluInitConfig;
 import com.norlevo.jilu.entity.Group;
@@ -430,9 +430,11 @@ public class JiluAddPointActivity extends TakePhotoFragmentActivity {
         if (isUpdate) {
             getPointDetail();
         } else {
-            // setGroupInfo may call finish when the user has no groups. The steps after it still
-            // run during that call.
+            // setGroupInfo calls finish when the user has no groups.
             setGroupInfo();
+            if (isFinishing()) {
+                return;
+            }
             updateImgList();
             if (param != null) {//预存位置
                 setAdvanceLocation();
@@ -449,7 +451,7 @@ public class JiluAddPointActivity extends TakePhotoFragmentActivity {
                     public void run() {
                         while (true) {
                             try {
-                                if (isClickUpdate) {
+                                if (isClickUpdate || isFinishing()) {
                                     break;
                                 }
                                 Thread.sleep(3000);
@@ -525,7 +527,9 @@ public class JiluAddPointActivity extends TakePhotoFragmentActivity {
                     if(body.data.getOpenType()!=null) {
                         openTypeKey = body.data.getOpenType();
                         JiluInitConfig.OpenType openType = JiluSpUtils.getOpenTypeByKey(openTypeKey);
-                        mTvOpenType.setText(openType.value);
+                        if (openType != null) {
+                            mTvOpenType.setText(openType.value);
+                        }
                     }
                     curLongitude = body.data.getLongitude();
                     curLatitude = body.data.getLatitude();
@@ -606,6 +610,9 @@ public class JiluAddPointActivity extends TakePhotoFragmentActivity {
             mTvGroup.setTag(curGroupId + "");//将groupid与组件关联
         } else {
             Group lg = JiluSpUtils.getLoginUserGroupByGroupId(curGroupId);//通过记录查询groupid，有更新则获取更新，直接获取修改后的名字
+            if (lg == null) {
+                return;
+            }
             curGroupId = lg.getId();
             curGroupName = lg.getName();
             mTvGroup.setText(curGroupName);
@@ -959,7 +966,7 @@ public class JiluAddPointActivity extends TakePhotoFragmentActivity {
                         groupNames.add(lg.getName());
                     }
                     try {
-                        ((MyBaseActivity) mActivity).hideInputKeyboard();
+                        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -43,6 +43,9 @@ public class RSplashActivity extends MyBaseActivity {
 
     boolean isAllGet;
 
+    /* 广告关闭和落地页关闭都会回调，只跳转一次 */
+    boolean jumped;
+
     Handler mHandler= new Handler();
 
     private View mSplashHolder; // 展示开屏的容器
@@ -192,6 +195,10 @@ public class RSplashActivity extends MyBaseActivity {
     }
 
     private void jump() {
+        if (jumped) {
+            return;
+        }
+        jumped = true;
         if (canJumpImmediately) {
         }
         // The request result always leads to doTask(), whether or not every permission was

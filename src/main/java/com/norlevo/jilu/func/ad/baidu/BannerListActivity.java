@@ -3,9 +3,15 @@ package com.norlevo.jilu.func.ad.baidu;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
+import com.belrovio.ui.widget.CommonTitleView;
+import com.norlevo.jilu.R;
 import com.norlevo.jilu.base.MyBaseActivity;
 
+/**
+ * 横幅广告列表
+ */
 public class BannerListActivity extends MyBaseActivity {
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, BannerListActivity.class));
@@ -13,11 +19,18 @@ public class BannerListActivity extends MyBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 0;
+        return R.layout.jilu_act_banner_list;
     }
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        CommonTitleView ctv = findView(R.id.ctv);
+        ctv.showLeftImgAndTitle(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        }, "横幅广告");
     }
 
     @Override
