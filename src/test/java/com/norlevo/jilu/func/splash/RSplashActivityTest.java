@@ -1,11 +1,15 @@
 package com.norlevo.jilu.func.splash;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.belrovio.ui.activity.webview.HybridWebviewActivity;
 import com.norlevo.jilu.R;
 import com.norlevo.jilu.TestEnv;
+import com.norlevo.jilu.entity.User;
 import com.norlevo.jilu.func.login.JiluLoginActivity;
+import com.norlevo.jilu.func.main.JiluMainActivity;
 import com.norlevo.jilu.utils.JiluSpUtils;
 
 import org.junit.Before;
@@ -17,7 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,15 +35,47 @@ public class RSplashActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(JiluSplashActivity.permissions);
     }
 
+    private static String nextScreen(Activity activity) {
+        TestEnv.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        return next.getComponent().getClassName();
+    }
+
     @Test
     public void firstStartAsksConsentThenGoesToLogin() {
         RSplashActivity activity = Robolectric.buildActivity(RSplashActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
+        dialog.findViewById(R.id.tv_protocol).performClick();
+        assertEquals(HybridWebviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         dialog.findViewById(R.id.tv_yes).performClick();
         assertTrue(JiluSpUtils.getAcceptProtocol());
-        TestEnv.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(JiluLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(JiluLoginActivity.class.getName(), nextScreen(activity));
+    }
+
+    @Test
+    public void declineClosesTheApp() {
+        RSplashActivity activity = Robolectric.buildActivity(RSplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_no).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(JiluSpUtils.getAcceptProtocol());
+    }
+
+    @Test
+    public void loggedInUserAutoLogsInToMain() throws Exception {
+        JiluSpUtils.putAcceptProtocol(true);
+        TestEnv.login(Robolectric.buildActivity(JiluLoginActivity.class).setup().get(), "13900000011");
+        RSplashActivity activity = Robolectric.buildActivity(RSplashActivity.class).setup().get();
+        assertEquals(JiluMainActivity.class.getName(), nextScreen(activity));
+    }
+
+    @Test
+    public void unknownStoredUserGoesToLogin() {
+        JiluSpUtils.putAcceptProtocol(true);
+        User stale = new User();
+        stale.setId(987654321L);
+        JiluSpUtils.putLoginUser(stale);
+        RSplashActivity activity = Robolectric.buildActivity(RSplashActivity.class).setup().get();
+        assertEquals(JiluLoginActivity.class.getName(), nextScreen(activity));
     }
 }
