@@ -1,6 +1,7 @@
 package com.norlevo.jilu;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.belrovio.net.http.BizListener;
@@ -13,7 +14,12 @@ import com.norlevo.jilu.model.SendVerifyCodeParam;
 import com.norlevo.jilu.model.VerifyCodeLoginRegisterParam;
 import com.norlevo.jilu.utils.JiluSpUtils;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestEnv {
     private static JiluServer server;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private TestEnv() {
     }
@@ -34,12 +41,38 @@ public final class TestEnv {
      * Starts the backend stand-in once per sandbox and points the app at it.
      */
     public static JiluServer server() throws Exception {
+        closeOpened();
         if (server == null) {
             server = JiluServer.start(0);
         }
         Global.BASE_URL = server.baseUrl();
         MyCfg2.BASE_URL = server.baseUrl();
         return server;
+    }
+
+    /**
+     * Starts a screen as Android would (create, start, resume); it is destroyed when the next test begins, so its
+     * timers and subscriptions end with it.
+     */
+    public static <T extends Activity> T open(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    public static <T extends Activity> T open(Class<T> activityClass) {
+        return open(activityClass, null);
+    }
+
+    private static void closeOpened() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already ended by the test
+            }
+        }
+        opened.clear();
     }
 
     /**

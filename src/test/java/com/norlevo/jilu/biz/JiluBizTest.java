@@ -22,7 +22,6 @@ import com.norlevo.jilu.utils.JiluSpUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -49,7 +48,7 @@ public class JiluBizTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.server();
-        activity = Robolectric.buildActivity(JiluLoginActivity.class).setup().get();
+        activity = TestEnv.open(JiluLoginActivity.class);
     }
 
     private Map<String, String> photos(String... names) throws Exception {

@@ -11,7 +11,6 @@ import com.norlevo.jilu.utils.JiluSpUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +31,7 @@ public class JiluLoginActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestEnv.server();
-        activity = Robolectric.buildActivity(JiluLoginActivity.class).setup().get();
+        activity = TestEnv.open(JiluLoginActivity.class);
     }
 
     private void type(int id, String text) {
@@ -59,7 +58,7 @@ public class JiluLoginActivityTest {
     }
 
     @Test
-    public void wrongOrMissingCodeIsRefused() {
+    public void wrongOrMissingCodeIsRefused() throws Exception {
         type(R.id.et_phone, "13900000002");
         activity.findViewById(R.id.btn_login).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
@@ -68,8 +67,9 @@ public class JiluLoginActivityTest {
         TestEnv.waitFor(() -> server.verifyCode("13900000002") != null);
         String wrong = "000000".equals(server.verifyCode("13900000002")) ? "111111" : "000000";
         type(R.id.et_code, wrong);
+        Thread.sleep(1100); // the button ignores a second tap within a second
         activity.findViewById(R.id.btn_login).performClick();
-        TestEnv.waitFor(() -> "验证码错误！".equals(ShadowToast.getTextOfLatestToast()));
+        TestEnv.waitFor(() -> ShadowToast.showedToast("验证码错误！"));
         assertFalse(JiluSpUtils.isLogin());
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }

@@ -7,14 +7,18 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.norlevo.jilu.BizCall;
 import com.norlevo.jilu.TestEnv;
 import com.norlevo.jilu.TestGeocoder;
+import com.norlevo.jilu.biz.JiluBiz;
+import com.norlevo.jilu.entity.Point;
 import com.norlevo.jilu.func.splash.JiluSplashActivity;
-import com.norlevo.jilu.utils.JiluSpUtils;
+import com.norlevo.jilu.model.GetPointListByGroupIdParam;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
+
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,11 +59,18 @@ public final class HomeTestSupport {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
     }
 
-    /** Logs the phone in and opens the main screen; waits for its slot count and group cache. */
+    /** Logs the phone in and opens the main screen; waits for its count of free point slots. */
     public static JiluMainActivity openMain(String phone) throws Exception {
-        TestEnv.login(Robolectric.buildActivity(Activity.class).setup().get(), phone);
-        JiluMainActivity main = Robolectric.buildActivity(JiluMainActivity.class).setup().get();
-        TestEnv.waitFor(() -> JiluMainActivity.userRemainPn != Integer.MIN_VALUE && JiluSpUtils.getLoginUserGroupList() != null);
+        TestEnv.login(TestEnv.open(Activity.class), phone);
+        JiluMainActivity main = TestEnv.open(JiluMainActivity.class);
+        TestEnv.waitFor(() -> JiluMainActivity.userRemainPn != Integer.MIN_VALUE);
         return main;
+    }
+
+    /** The group's points as the server has them. */
+    public static List<Point> groupPoints(Activity activity, Long groupId) {
+        GetPointListByGroupIdParam param = new GetPointListByGroupIdParam();
+        param.groupId = groupId;
+        return BizCall.<List<Point>>call(l -> JiluBiz.getPointListByGroupId(activity, false, param, l));
     }
 }

@@ -14,7 +14,6 @@ import com.norlevo.jilu.utils.JiluSpUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,8 +28,8 @@ public class JiluMainActivityTest {
     JiluMainActivity main;
 
     private void open(String phone) throws Exception {
-        TestEnv.login(Robolectric.buildActivity(JiluLoginActivity.class).setup().get(), phone);
-        main = Robolectric.buildActivity(JiluMainActivity.class).setup().get();
+        TestEnv.login(TestEnv.open(JiluLoginActivity.class), phone);
+        main = TestEnv.open(JiluMainActivity.class);
         main.findViewById(R.id.tv_tab_me).performClick();
         TestEnv.waitFor(() -> JiluMainActivity.userRemainPn > 0);
     }
@@ -53,7 +52,7 @@ public class JiluMainActivityTest {
     @Test
     public void logoutFromSettingsClosesEveryScreen() throws Exception {
         open("13900000022");
-        OtherActivity settings = Robolectric.buildActivity(OtherActivity.class).setup().get();
+        OtherActivity settings = TestEnv.open(OtherActivity.class);
         settings.findViewById(R.id.rl_logout).performClick();
         confirm();
         assertFalse(JiluSpUtils.isLogin());

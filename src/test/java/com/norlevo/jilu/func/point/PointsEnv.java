@@ -16,6 +16,7 @@ import com.norlevo.jilu.base.MyOneFragmentActivity;
 import com.norlevo.jilu.biz.JiluBiz;
 import com.norlevo.jilu.entity.Group;
 import com.norlevo.jilu.entity.Point;
+import com.norlevo.jilu.entity.User;
 import com.norlevo.jilu.model.AddPointParam;
 import com.norlevo.jilu.model.CommonResp;
 import com.norlevo.jilu.model.GetGroupListByUserIdParam;
@@ -51,6 +52,12 @@ public final class PointsEnv {
 
     public static Activity host() {
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Logs the current user out, as Settings does, and logs the phone in. */
+    public static User switchUser(Activity a, String phone) throws Exception {
+        JiluSpUtils.logout();
+        return TestEnv.login(a, phone);
     }
 
     /** Loads the logged-in user's groups into the cache, as the main screen does on opening. */
@@ -160,8 +167,11 @@ public final class PointsEnv {
         return act.getSupportFragmentManager().findFragmentById(R.id.fl_container);
     }
 
-    /** The row view at that position once the list shows it. */
+    /** The row view at that position, scrolled to, once the list shows it. */
     public static View row(RecyclerView rv, int position) {
+        if (rv.findViewHolderForAdapterPosition(position) == null && position < count(rv)) {
+            rv.scrollToPosition(position);
+        }
         TestEnv.waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }

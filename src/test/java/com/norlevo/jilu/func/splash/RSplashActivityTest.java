@@ -15,7 +15,6 @@ import com.norlevo.jilu.utils.JiluSpUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +43,7 @@ public class RSplashActivityTest {
 
     @Test
     public void firstStartAsksConsentThenGoesToLogin() {
-        RSplashActivity activity = Robolectric.buildActivity(RSplashActivity.class).setup().get();
+        RSplashActivity activity = TestEnv.open(RSplashActivity.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_protocol).performClick();
         assertEquals(HybridWebviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -55,7 +54,7 @@ public class RSplashActivityTest {
 
     @Test
     public void declineClosesTheApp() {
-        RSplashActivity activity = Robolectric.buildActivity(RSplashActivity.class).setup().get();
+        RSplashActivity activity = TestEnv.open(RSplashActivity.class);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_no).performClick();
         assertTrue(activity.isFinishing());
         assertFalse(JiluSpUtils.getAcceptProtocol());
@@ -64,8 +63,8 @@ public class RSplashActivityTest {
     @Test
     public void loggedInUserAutoLogsInToMain() throws Exception {
         JiluSpUtils.putAcceptProtocol(true);
-        TestEnv.login(Robolectric.buildActivity(JiluLoginActivity.class).setup().get(), "13900000011");
-        RSplashActivity activity = Robolectric.buildActivity(RSplashActivity.class).setup().get();
+        TestEnv.login(TestEnv.open(JiluLoginActivity.class), "13900000011");
+        RSplashActivity activity = TestEnv.open(RSplashActivity.class);
         assertEquals(JiluMainActivity.class.getName(), nextScreen(activity));
     }
 
@@ -75,7 +74,7 @@ public class RSplashActivityTest {
         User stale = new User();
         stale.setId(987654321L);
         JiluSpUtils.putLoginUser(stale);
-        RSplashActivity activity = Robolectric.buildActivity(RSplashActivity.class).setup().get();
+        RSplashActivity activity = TestEnv.open(RSplashActivity.class);
         assertEquals(JiluLoginActivity.class.getName(), nextScreen(activity));
     }
 }
