@@ -143,9 +143,10 @@ public class FourFragment extends MyBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshUiEvent event) {
-        // Only cmd 2 is handled here, and it refreshes the remaining point count.
-        if (event.cmd == 2) {
-            refreshPointNum();
+        // Only cmd 2 is handled here: it reloads the user (a task may have raised the maximum), then
+        // the remaining point count.
+        if (event.cmd == 2 && JiluSpUtils.isLogin()) {
+            getUserInfo();
         }
     }
 

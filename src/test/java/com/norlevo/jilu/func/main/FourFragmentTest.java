@@ -3,6 +3,7 @@ package com.norlevo.jilu.func.main;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +19,6 @@ import com.norlevo.jilu.utils.TaskSpUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,10 +42,10 @@ public class FourFragmentTest {
     }
 
     private void openMe(String phone) throws Exception {
-        TestEnv.login(Robolectric.buildActivity(Activity.class).setup().get(), phone);
-        main = Robolectric.buildActivity(JiluMainActivity.class).setup().get();
+        TestEnv.login(TestEnv.open(Activity.class), phone);
+        main = TestEnv.open(JiluMainActivity.class);
         main.findViewById(R.id.tv_tab_me).performClick();
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof FourFragment) {
                 me = f.getView();
             }
@@ -83,24 +83,24 @@ public class FourFragmentTest {
         assertEquals("步行", JiluSpUtils.getLoginUser().getUserConfig().getTrafficType());
     }
 
-    private Activity runTask(int taskId, Class<? extends Activity> adScreen) {
-        me.findViewById(R.id.rl_point_num).performClick();
-        ShadowDialog.getLatestDialog().findViewById(taskId).performClick();
+    private void runTask(Dialog tasks, int taskId, Class<? extends Activity> adScreen) {
+        tasks.findViewById(taskId).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(adScreen.getName(), next.getComponent().getClassName());
-        Activity ad = Robolectric.buildActivity(adScreen, next).setup().get();
+        Activity ad = TestEnv.open(adScreen, next);
         TestEnv.waitFor(ad::isFinishing);
-        return ad;
     }
 
     @Test
     public void tasksAddPointSlots() throws Exception {
         openMe("13922000003");
-        runTask(R.id.fl_video_task, RewardVideoActivity.class);
+        me.findViewById(R.id.rl_point_num).performClick();
+        Dialog tasks = ShadowDialog.getLatestDialog();
+        runTask(tasks, R.id.fl_video_task, RewardVideoActivity.class);
         TestEnv.waitFor(() -> text(R.id.tv_max_point_num).equals(" / 25"));
         assertEquals(1, TaskSpUtils.getTask1Count());
 
-        runTask(R.id.fl_task_2, JiluInterstitialAdActivity.class);
+        runTask(tasks, R.id.fl_task_2, JiluInterstitialAdActivity.class);
         TestEnv.waitFor(() -> text(R.id.tv_max_point_num).equals(" / 27"));
         assertEquals("27", text(R.id.tv_remain_point_num));
         assertEquals(1, TaskSpUtils.getTask2Count());
@@ -122,9 +122,6 @@ public class FourFragmentTest {
     @Test
     public void helpOpensThePageFromTheInitConfig() throws Exception {
         openMe("13922000005");
-        TestEnv.waitFor(() -> JiluSpUtils.getInitConfig().helperUrl != null);
-        main.findViewById(R.id.tv_tab_home).performClick();
-        main.findViewById(R.id.tv_tab_me).performClick();
         assertEquals(View.VISIBLE, me.findViewById(R.id.rl_helper).getVisibility());
         me.findViewById(R.id.rl_helper).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
