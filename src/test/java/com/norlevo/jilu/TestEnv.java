@@ -98,6 +98,7 @@ public final class TestEnv {
      */
     public static User login(Activity activity, String phone) throws Exception {
         JiluServer s = server();
+        JiluSpUtils.logout();
         AtomicBoolean sent = new AtomicBoolean();
         SendVerifyCodeParam sendParam = new SendVerifyCodeParam();
         sendParam.phone = phone;

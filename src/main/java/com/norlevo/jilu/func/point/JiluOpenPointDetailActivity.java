@@ -135,7 +135,10 @@ public class JiluOpenPointDetailActivity extends MyBaseActivity {
             @Override
             public void onClick(View view) {
                 // Navigation uses the point's coordinates and the logged-in user's traffic and
-                // navigation settings; it needs the point detail loaded first.
+                // navigation settings; ignored until the point detail has loaded.
+                if (item == null) {
+                    return;
+                }
                 NavigationHelper.showNavigationChooseDialog(mActivity, item.getLongitude(), item.getLatitude(), JiluSpUtils.getLoginUser().getUserConfig().getTrafficType(), JiluSpUtils.getLoginUser().getUserConfig().getNaviType());
             }
         }, "位置详情");
@@ -698,8 +701,7 @@ public class JiluOpenPointDetailActivity extends MyBaseActivity {
             public void onBusinessSuccess(CommonResp<Point> body) {
                 if ((body != null) && (body.data != null)) {
                     // item is set only here and is read by the navigation button and the
-                    // write-comment dialog; tapping either before the detail loads uses a null
-                    // item.
+                    // write-comment dialog; both ignore taps until it is set.
                     item = body.data;
 
                     // The like and comment sections and the comment list load only when the open
@@ -893,7 +895,7 @@ public class JiluOpenPointDetailActivity extends MyBaseActivity {
         @Override
         protected void onNoDoubleClick(View v) {
             int i = v.getId();
-            if (R.id.ll_write_comment == i) {
+            if (R.id.ll_write_comment == i && item != null) {
                 Dialog sdialog = DialogUtils.showSingleInputDialog((Activity) mActivity,
                         "写评论",
                         "请输入评论内容", 200, new DialogUtils.SingleInputDialogListener() {

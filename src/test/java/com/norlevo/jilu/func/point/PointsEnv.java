@@ -24,7 +24,6 @@ import com.norlevo.jilu.model.GetPointList3Param;
 import com.norlevo.jilu.model.GetPointParam;
 import com.norlevo.jilu.utils.JiluSpUtils;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -51,13 +50,7 @@ public final class PointsEnv {
     }
 
     public static Activity host() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** Logs the current user out, as Settings does, and logs the phone in. */
-    public static User switchUser(Activity a, String phone) throws Exception {
-        JiluSpUtils.logout();
-        return TestEnv.login(a, phone);
+        return TestEnv.open(Activity.class);
     }
 
     /** Loads the logged-in user's groups into the cache, as the main screen does on opening. */
@@ -163,7 +156,7 @@ public final class PointsEnv {
     }
 
     public static Fragment fragmentOf(Intent intent) {
-        MyOneFragmentActivity act = Robolectric.buildActivity(MyOneFragmentActivity.class, intent).setup().get();
+        MyOneFragmentActivity act = TestEnv.open(MyOneFragmentActivity.class, intent);
         return act.getSupportFragmentManager().findFragmentById(R.id.fl_container);
     }
 
