@@ -38,10 +38,15 @@ public final class TestEnv {
     }
 
     /**
-     * Starts the backend stand-in once per sandbox and points the app at it.
+     * Ends the screens an earlier test left open, starts the backend stand-in once per sandbox and points the app
+     * at it. Call it first in @Before.
      */
     public static JiluServer server() throws Exception {
         closeOpened();
+        return started();
+    }
+
+    private static JiluServer started() throws Exception {
         if (server == null) {
             server = JiluServer.start(0);
         }
@@ -64,12 +69,23 @@ public final class TestEnv {
         return open(activityClass, null);
     }
 
-    private static void closeOpened() {
+    private static void closeOpened() throws InterruptedException {
         for (ActivityController<?> controller : opened) {
             try {
                 controller.pause().stop().destroy();
             } catch (RuntimeException ignored) {
                 // already ended by the test
+            }
+        }
+        if (!opened.isEmpty()) {
+            // replies to their requests still on the way must not land in this test
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(30);
+                try {
+                    shadowOf(Looper.getMainLooper()).idle();
+                } catch (RuntimeException ignored) {
+                    // a reply for a screen that is gone
+                }
             }
         }
         opened.clear();
@@ -97,8 +113,7 @@ public final class TestEnv {
      * Registers or logs in the phone through JiluBiz, as the login screen does, and returns the stored user.
      */
     public static User login(Activity activity, String phone) throws Exception {
-        JiluServer s = server();
-        JiluSpUtils.logout();
+        JiluServer s = started();
         AtomicBoolean sent = new AtomicBoolean();
         SendVerifyCodeParam sendParam = new SendVerifyCodeParam();
         sendParam.phone = phone;
@@ -112,12 +127,14 @@ public final class TestEnv {
         VerifyCodeLoginRegisterParam param = new VerifyCodeLoginRegisterParam();
         param.phone = phone;
         param.verifyCode = s.verifyCode(phone);
+        AtomicBoolean loggedIn = new AtomicBoolean();
         JiluBiz.verifyCodeLoginRegister(activity, false, param, new BizListener<CommonResp<User>>() {
             @Override
             public void onBusinessSuccess(CommonResp<User> body) {
+                loggedIn.set(true);
             }
         });
-        waitFor(JiluSpUtils::isLogin);
+        waitFor(loggedIn::get);
         return JiluSpUtils.getLoginUser();
     }
 }

@@ -1,5 +1,6 @@
 package com.belrovio.ui.dialog;
 
+import com.norlevo.jilu.TestEnv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import com.belrovio.ui.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,7 +35,7 @@ public class DialogUtilsTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = TestEnv.open(Activity.class);
     }
 
     private static void click(AlertDialog dialog, int which) {

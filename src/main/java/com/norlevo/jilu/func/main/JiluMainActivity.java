@@ -27,6 +27,7 @@ import com.norlevo.jilu.entity.Group;
 import com.norlevo.jilu.entity.User;
 import com.norlevo.jilu.event.RefreshUiEvent;
 import com.norlevo.jilu.event.ShowHideUnreadEvent;
+import com.norlevo.jilu.event.ShowShakeAnimEvent;
 import com.norlevo.jilu.event.TaskFinishEvent;
 import com.norlevo.jilu.model.AddMaxPointNumParam;
 import com.norlevo.jilu.model.CommonResp;
@@ -125,6 +126,7 @@ public class JiluMainActivity extends MyBaseActivity implements SensorEventListe
 
             @Override
             public void onSuccess(JiluInitConfig config) {
+                oneFragment.getInitConfig();
             }
         });
     }
@@ -154,6 +156,14 @@ public class JiluMainActivity extends MyBaseActivity implements SensorEventListe
             tabs[i].setSelected(i == index);
         }
         ft.commit();
+    }
+
+    /**
+     * 摇一摇提示在首页播放
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShowShakeAnimEvent(ShowShakeAnimEvent event) {
+        selectTab(0);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

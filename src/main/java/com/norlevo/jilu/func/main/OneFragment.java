@@ -282,7 +282,7 @@ public class OneFragment extends MyBaseFragment implements LocationSource, AMapL
     private Handler mHandler = new Handler();
     int shakeHintAnimCount = 0;
 
-    private void getInitConfig() {
+    void getInitConfig() {
         try {
             // The welfare button is shown when the init config flag is "yes" or the user's role is
             // admin. If reading either one throws, the button keeps its layout visibility.

@@ -1,5 +1,6 @@
 package com.belrovio.ui.activity.webview;
 
+import com.norlevo.jilu.TestEnv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import com.belrovio.ui.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,13 +29,13 @@ public class HybridWebviewActivityTest {
     private static final String URL = "https://page.example/a";
 
     private HybridWebviewActivity open(String title) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = TestEnv.open(Activity.class);
         HybridWebviewActivity.Param param = new HybridWebviewActivity.Param();
         param.title = title;
         param.url = URL;
         HybridWebviewActivity.start(host, param);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(HybridWebviewActivity.class, intent).setup().get();
+        return TestEnv.open(HybridWebviewActivity.class, intent);
     }
 
     private static void pressBack(Activity activity) {

@@ -9,7 +9,6 @@ import com.norlevo.jilu.TestEnv;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,9 +25,9 @@ public class JiluAddGroupActivityTest {
 
     @Test
     public void emptyNameIsRefused() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = TestEnv.open(Activity.class);
         TestEnv.login(host, "13930000002");
-        JiluAddGroupActivity add = Robolectric.buildActivity(JiluAddGroupActivity.class).setup().get();
+        JiluAddGroupActivity add = TestEnv.open(JiluAddGroupActivity.class);
         ((EditText) add.findViewById(R.id.et_group_name)).setText("  ");
         add.findViewById(R.id.btn_save).performClick();
         assertEquals("请输入分组名称！", ShadowToast.getTextOfLatestToast());

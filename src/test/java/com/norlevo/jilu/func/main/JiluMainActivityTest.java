@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.norlevo.jilu.R;
 import com.norlevo.jilu.TestEnv;
@@ -29,9 +30,11 @@ public class JiluMainActivityTest {
 
     private void open(String phone) throws Exception {
         TestEnv.login(TestEnv.open(JiluLoginActivity.class), phone);
+        JiluMainActivity.userRemainPn = 0;
         main = TestEnv.open(JiluMainActivity.class);
         main.findViewById(R.id.tv_tab_me).performClick();
-        TestEnv.waitFor(() -> JiluMainActivity.userRemainPn > 0);
+        TextView remain = main.findViewById(R.id.tv_remain_point_num);
+        TestEnv.waitFor(() -> JiluMainActivity.userRemainPn > 0 && remain.getText().length() > 0);
     }
 
     private static void confirm() {

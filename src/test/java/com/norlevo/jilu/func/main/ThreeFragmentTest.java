@@ -41,7 +41,7 @@ public class ThreeFragmentTest {
 
     @Test
     public void addRenamePinAndDeleteAGroupWithItsPoints() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = TestEnv.open(Activity.class);
         TestEnv.login(host, "13930000001");
         MyOneFragmentActivity.start(host, ThreeFragment.class);
         ActivityController<MyOneFragmentActivity> screen =
