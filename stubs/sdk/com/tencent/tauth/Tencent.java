@@ -4,11 +4,9 @@ package com.tencent.tauth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.tencent.connect.auth.QQToken;
 
@@ -16,6 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.UUID;
+
+import stubs.sdk.DeviceIdentity;
 
 public class Tencent {
     private final Context context;
@@ -36,7 +36,7 @@ public class Tencent {
     }
 
     public void login(Activity activity, String scope, IUiListener listener) {
-        String device = deviceId(context);
+        String device = DeviceIdentity.deviceId(context);
         openId = hex("qq-open:" + device);
         accessToken = hex("qq-token:" + device + System.currentTimeMillis());
         expiresIn = "7776000";
@@ -103,20 +103,5 @@ public class Tencent {
 
     private static String hex(String s) {
         return UUID.nameUUIDFromBytes(s.getBytes()).toString().replace("-", "").toUpperCase();
-    }
-
-    /** ANDROID_ID, or an id made once for this install when the device gives none. */
-    private static String deviceId(Context c) {
-        String id = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (id != null) {
-            return id;
-        }
-        SharedPreferences sp = c.getSharedPreferences("sdk_device", Context.MODE_PRIVATE);
-        id = sp.getString("id", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            sp.edit().putString("id", id).apply();
-        }
-        return id;
     }
 }

@@ -4,10 +4,8 @@ package com.sina.weibo.sdk.openapi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -18,6 +16,8 @@ import com.sina.weibo.sdk.share.WbShareCallback;
 
 import java.util.UUID;
 
+import stubs.sdk.DeviceIdentity;
+
 public class WBAPIFactory {
     public static IWBAPI createWBAPI(final Context context) {
         return new IWBAPI() {
@@ -27,7 +27,7 @@ public class WBAPIFactory {
 
             @Override
             public void authorize(final WbAuthListener listener) {
-                UUID u = UUID.nameUUIDFromBytes(("wb-uid:" + deviceId(context)).getBytes());
+                UUID u = UUID.nameUUIDFromBytes(("wb-uid:" + DeviceIdentity.deviceId(context)).getBytes());
                 String uid = String.valueOf(Math.abs(u.getMostSignificantBits() % 10000000000L));
                 String token = UUID.randomUUID().toString().replace("-", "");
                 final Oauth2AccessToken t = new Oauth2AccessToken(uid, token, "用户" + uid.substring(Math.max(0, uid.length() - 4)),
@@ -62,20 +62,5 @@ public class WBAPIFactory {
                 }
             }
         };
-    }
-
-    /** ANDROID_ID, or an id made once for this install when the device gives none. */
-    private static String deviceId(Context c) {
-        String id = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (id != null) {
-            return id;
-        }
-        SharedPreferences sp = c.getSharedPreferences("sdk_device", Context.MODE_PRIVATE);
-        id = sp.getString("id", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            sp.edit().putString("id", id).apply();
-        }
-        return id;
     }
 }
