@@ -8,12 +8,8 @@ import com.norlevo.jilu.entity.CommonComment;
 import com.norlevo.jilu.entity.Point;
 import com.norlevo.jilu.entity.User;
 import com.norlevo.jilu.model.AddCommonCommentParam;
-import com.norlevo.jilu.model.AddPointParam;
 import com.norlevo.jilu.model.CommonResp;
-import com.norlevo.jilu.model.GetPointList3Param;
-import com.norlevo.jilu.utils.JiluSpUtils;
 
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -36,24 +32,6 @@ public final class BizCall {
         return reply.get().data;
     }
 
-    /** Saves a point of the logged-in user in the group, as the add-point screen does, and returns it. */
-    public static Point addPoint(Activity activity, Long groupId, String name, int openStatus) {
-        AddPointParam p = new AddPointParam();
-        p.userId = JiluSpUtils.getLoginUser().getId();
-        p.groupId = groupId;
-        p.name = name;
-        p.longitude = 116.4;
-        p.latitude = 39.9;
-        p.city = "北京市";
-        p.openStatus = openStatus;
-        p.openType = 0;
-        BizCall.<String>call(l -> JiluBiz.addPoint(activity, false, p, null, l));
-        GetPointList3Param q = new GetPointList3Param();
-        q.userId = p.userId;
-        q.name = name;
-        List<Point> found = BizCall.<List<Point>>call(l -> JiluBiz.getPointList3(activity, false, q, l));
-        return found.get(0);
-    }
 
     /** A comment by one user to another on the point, as the point screens send it; parentId null for a top-level one. */
     public static CommonComment comment(Activity activity, Point point, User from, User to, Long parentId, String content) {

@@ -4,15 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.belrovio.net.http.BizListener;
 import com.belrovio.net.http.MyCfg2;
 import com.norlevo.jilu.app.Global;
 import com.norlevo.jilu.biz.JiluBiz;
 import com.norlevo.jilu.entity.User;
-import com.norlevo.jilu.model.CommonResp;
 import com.norlevo.jilu.model.SendVerifyCodeParam;
 import com.norlevo.jilu.model.VerifyCodeLoginRegisterParam;
-import com.norlevo.jilu.utils.JiluSpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -20,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.JiluServer;
@@ -114,27 +110,12 @@ public final class TestEnv {
      */
     public static User login(Activity activity, String phone) throws Exception {
         JiluServer s = started();
-        AtomicBoolean sent = new AtomicBoolean();
         SendVerifyCodeParam sendParam = new SendVerifyCodeParam();
         sendParam.phone = phone;
-        JiluBiz.sendVerifyCode(activity, false, sendParam, new BizListener<CommonResp<String>>() {
-            @Override
-            public void onBusinessSuccess(CommonResp<String> body) {
-                sent.set(true);
-            }
-        });
-        waitFor(sent::get);
+        BizCall.<String>call(l -> JiluBiz.sendVerifyCode(activity, false, sendParam, l));
         VerifyCodeLoginRegisterParam param = new VerifyCodeLoginRegisterParam();
         param.phone = phone;
         param.verifyCode = s.verifyCode(phone);
-        AtomicBoolean loggedIn = new AtomicBoolean();
-        JiluBiz.verifyCodeLoginRegister(activity, false, param, new BizListener<CommonResp<User>>() {
-            @Override
-            public void onBusinessSuccess(CommonResp<User> body) {
-                loggedIn.set(true);
-            }
-        });
-        waitFor(loggedIn::get);
-        return JiluSpUtils.getLoginUser();
+        return BizCall.<User>call(l -> JiluBiz.verifyCodeLoginRegister(activity, false, param, l));
     }
 }

@@ -1,5 +1,7 @@
 package com.norlevo.jilu.func.main;
 
+import com.norlevo.jilu.func.point.PointsEnv;
+import com.norlevo.jilu.model.AddPointParam;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -44,7 +46,9 @@ public class JiluMsgFragmentTest {
         User other = TestEnv.login(host, "13920000002");
         JiluSpUtils.logout();
         User me = TestEnv.login(host, "13920000001");
-        Point pt = BizCall.addPoint(host, me.getUserConfig().getShakeGroupId(), "湖边", 1);
+        AddPointParam param = PointsEnv.param("湖边", 0, 1);
+        param.groupId = me.getUserConfig().getShakeGroupId();
+        Point pt = PointsEnv.add(host, param, 0);
         CommonComment first = BizCall.comment(host, pt, other, me, null, "真不错");
 
         JiluMainActivity main = TestEnv.open(JiluMainActivity.class);

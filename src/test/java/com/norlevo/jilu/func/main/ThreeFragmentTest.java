@@ -1,5 +1,7 @@
 package com.norlevo.jilu.func.main;
 
+import com.norlevo.jilu.func.point.PointsEnv;
+import com.norlevo.jilu.model.AddPointParam;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -65,7 +67,9 @@ public class ThreeFragmentTest {
         TestEnv.waitFor(() -> rows(rv).equals(Arrays.asList("旅游", "默认分组")));
 
         Group trip = JiluSpUtils.getLoginUserGroupList().stream().filter(g -> "旅游".equals(g.getName())).findFirst().get();
-        Point pt = BizCall.addPoint(host, trip.getId(), "山顶", 0);
+        AddPointParam param = PointsEnv.param("山顶", 0, 0);
+        param.groupId = trip.getId();
+        Point pt = PointsEnv.add(host, param, 0);
         menu(rv, 0, 2);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOn(android.R.id.button1);
         TestEnv.waitFor(() -> rows(rv).equals(Arrays.asList("默认分组")));

@@ -10,9 +10,9 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.baidu.mobads.AdView;
-import com.belrovio.net.http.BizListener;
 import com.belrovio.ui.activity.webview.HybridWebviewActivity;
 import com.belrovio.ui.widget.CommonTitleView;
+import com.norlevo.jilu.BizCall;
 import com.norlevo.jilu.R;
 import com.norlevo.jilu.TestEnv;
 import com.norlevo.jilu.biz.JiluBiz;
@@ -23,7 +23,6 @@ import com.norlevo.jilu.func.about.JiluAboutActivity;
 import com.norlevo.jilu.func.ad.baidu.BaiduAdBannerLayout;
 import com.norlevo.jilu.func.ad.baidu.BannerListActivity;
 import com.norlevo.jilu.model.AddGroupParam;
-import com.norlevo.jilu.model.CommonResp;
 import com.norlevo.jilu.model.GetGroupListByUserIdParam;
 import com.norlevo.jilu.utils.JiluSpUtils;
 
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,25 +67,14 @@ public class OtherActivityTest {
     public void chooseShakeGroup() throws Exception {
         openSettings("13923000001");
         User user = JiluSpUtils.getLoginUser();
-        AtomicBoolean added = new AtomicBoolean();
         AddGroupParam add = new AddGroupParam();
         add.userId = user.getId();
         add.name = "公司";
-        JiluBiz.addGroup(other, false, add, new BizListener<CommonResp<String>>() {
-            @Override
-            public void onBusinessSuccess(CommonResp<String> body) {
-                added.set(true);
-            }
-        });
-        TestEnv.waitFor(added::get);
+        BizCall.<String>call(l -> JiluBiz.addGroup(other, false, add, l));
         GetGroupListByUserIdParam list = new GetGroupListByUserIdParam();
         list.userId = user.getId();
-        JiluBiz.getGroupListByUserId(other, false, list, new BizListener<CommonResp<List<Group>>>() {
-            @Override
-            public void onBusinessSuccess(CommonResp<List<Group>> body) {
-            }
-        });
-        TestEnv.waitFor(() -> JiluSpUtils.getLoginUserGroupList() != null && JiluSpUtils.getLoginUserGroupList().size() == 2);
+        BizCall.<List<Group>>call(l -> JiluBiz.getGroupListByUserId(other, false, list, l));
+        assertEquals(2, JiluSpUtils.getLoginUserGroupList().size());
         int index = JiluSpUtils.getLoginUserGroupList().get(0).getName().equals("公司") ? 0 : 1;
 
         other.findViewById(R.id.rl_shake_group).performClick();

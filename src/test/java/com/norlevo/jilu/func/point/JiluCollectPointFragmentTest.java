@@ -5,14 +5,13 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.belrovio.net.http.BizListener;
+import com.norlevo.jilu.BizCall;
 import com.norlevo.jilu.R;
 import com.norlevo.jilu.TestEnv;
 import com.norlevo.jilu.biz.JiluBiz;
 import com.norlevo.jilu.entity.Collect;
 import com.norlevo.jilu.entity.Point;
 import com.norlevo.jilu.model.AddCollectParam;
-import com.norlevo.jilu.model.CommonResp;
 import com.norlevo.jilu.utils.JiluSpUtils;
 
 import org.junit.Before;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.norlevo.jilu.func.point.PointsEnv.count;
 import static com.norlevo.jilu.func.point.PointsEnv.row;
@@ -43,14 +41,7 @@ public class JiluCollectPointFragmentTest {
         AddCollectParam p = new AddCollectParam();
         p.userId = JiluSpUtils.getLoginUser().getId();
         p.pointId = pointId;
-        AtomicBoolean done = new AtomicBoolean();
-        JiluBiz.addCollect(a, false, p, new BizListener<CommonResp<Collect>>() {
-            @Override
-            public void onBusinessSuccess(CommonResp<Collect> body) {
-                done.set(true);
-            }
-        });
-        TestEnv.waitFor(done::get);
+        BizCall.<Collect>call(l -> JiluBiz.addCollect(a, false, p, l));
     }
 
     @Test

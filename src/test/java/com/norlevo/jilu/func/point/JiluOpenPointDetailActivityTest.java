@@ -9,8 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belrovio.net.http.BizListener;
 import com.belrovio.ui.widget.CommonTitleView;
+import com.norlevo.jilu.BizCall;
 import com.norlevo.jilu.R;
 import com.norlevo.jilu.TestEnv;
 import com.norlevo.jilu.biz.JiluBiz;
@@ -20,7 +20,6 @@ import com.norlevo.jilu.entity.Point;
 import com.norlevo.jilu.entity.User;
 import com.norlevo.jilu.model.AddCommonCommentParam;
 import com.norlevo.jilu.model.AddPointParam;
-import com.norlevo.jilu.model.CommonResp;
 import com.norlevo.jilu.model.GetListCollectParam;
 import com.norlevo.jilu.model.GetPageBaseModel;
 
@@ -35,8 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static com.norlevo.jilu.func.point.PointsEnv.count;
 import static com.norlevo.jilu.func.point.PointsEnv.row;
@@ -148,15 +145,8 @@ public class JiluOpenPointDetailActivityTest {
         c.fromId = pt.getUserId();
         c.fromNickname = pt.getUser().getNickname();
         c.content = "主人的话";
-        AtomicBoolean added = new AtomicBoolean();
         Activity me = PointsEnv.host();
-        JiluBiz.addCommonComment(me, false, c, new BizListener<CommonResp<CommonComment>>() {
-            @Override
-            public void onBusinessSuccess(CommonResp<CommonComment> body) {
-                added.set(true);
-            }
-        });
-        TestEnv.waitFor(added::get);
+        BizCall.<CommonComment>call(l -> JiluBiz.addCommonComment(me, false, c, l));
         TestEnv.login(me, "13916000007");
         JiluOpenPointDetailActivity act = open(me, pt.getId());
         RecyclerView rv = act.findViewById(R.id.rv_comment);
@@ -189,14 +179,6 @@ public class JiluOpenPointDetailActivityTest {
         GetListCollectParam q = new GetListCollectParam();
         q.userId = userId;
         q.pointId = pointId;
-        AtomicReference<List<Collect>> ref = new AtomicReference<>();
-        JiluBiz.getListCollect(a, false, q, new BizListener<CommonResp<GetPageBaseModel<Collect>>>() {
-            @Override
-            public void onBusinessSuccess(CommonResp<GetPageBaseModel<Collect>> body) {
-                ref.set(body.data.list);
-            }
-        });
-        TestEnv.waitFor(() -> ref.get() != null);
-        return ref.get();
+        return BizCall.<GetPageBaseModel<Collect>>call(l -> JiluBiz.getListCollect(a, false, q, l)).list;
     }
 }

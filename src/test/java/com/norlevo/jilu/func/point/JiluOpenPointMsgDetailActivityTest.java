@@ -1,12 +1,12 @@
 package com.norlevo.jilu.func.point;
 
+import com.norlevo.jilu.model.AddPointParam;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -49,7 +49,9 @@ public class JiluOpenPointMsgDetailActivityTest {
         User other = TestEnv.login(host, "13921000002");
         JiluSpUtils.logout();
         User me = TestEnv.login(host, "13921000001");
-        Point pt = BizCall.addPoint(host, me.getUserConfig().getShakeGroupId(), "桥头", 1);
+        AddPointParam param = PointsEnv.param("桥头", 0, 1);
+        param.groupId = me.getUserConfig().getShakeGroupId();
+        Point pt = PointsEnv.add(host, param, 0);
         CommonComment first = BizCall.comment(host, pt, other, me, null, "风景好");
 
         JiluOpenPointMsgDetailActivity.start(host, pt.getId(), first.getId());

@@ -9,16 +9,14 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.belrovio.net.http.BizListener;
+import com.norlevo.jilu.BizCall;
 import com.norlevo.jilu.R;
 import com.norlevo.jilu.TestEnv;
 import com.norlevo.jilu.base.MyOneFragmentActivity;
 import com.norlevo.jilu.biz.JiluBiz;
 import com.norlevo.jilu.entity.Group;
 import com.norlevo.jilu.entity.Point;
-import com.norlevo.jilu.entity.User;
 import com.norlevo.jilu.model.AddPointParam;
-import com.norlevo.jilu.model.CommonResp;
 import com.norlevo.jilu.model.GetGroupListByUserIdParam;
 import com.norlevo.jilu.model.GetPointList3Param;
 import com.norlevo.jilu.model.GetPointParam;
@@ -33,8 +31,6 @@ import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -55,17 +51,9 @@ public final class PointsEnv {
 
     /** Loads the logged-in user's groups into the cache, as the main screen does on opening. */
     public static List<Group> groups(Activity a) {
-        AtomicReference<List<Group>> ref = new AtomicReference<>();
         GetGroupListByUserIdParam p = new GetGroupListByUserIdParam();
         p.userId = JiluSpUtils.getLoginUser().getId();
-        JiluBiz.getGroupListByUserId(a, false, p, new BizListener<CommonResp<List<Group>>>() {
-            @Override
-            public void onBusinessSuccess(CommonResp<List<Group>> body) {
-                ref.set(body.data);
-            }
-        });
-        TestEnv.waitFor(() -> ref.get() != null);
-        return ref.get();
+        return BizCall.<List<Group>>call(l -> JiluBiz.getGroupListByUserId(a, false, p, l));
     }
 
     public static AddPointParam param(String name, int isOften, int openStatus) {
@@ -96,43 +84,19 @@ public final class PointsEnv {
         for (int i = 0; i < images; i++) {
             files.put(i + ".png", png(a, 0x336699 + i * 0x202020).getPath());
         }
-        AtomicBoolean done = new AtomicBoolean();
-        JiluBiz.addPoint(a, false, p, files, new BizListener<CommonResp<String>>() {
-            @Override
-            public void onBusinessSuccess(CommonResp<String> body) {
-                done.set(true);
-            }
-        });
-        TestEnv.waitFor(done::get);
+        BizCall.<String>call(l -> JiluBiz.addPoint(a, false, p, files, l));
         GetPointList3Param q = new GetPointList3Param();
         q.userId = p.userId;
         q.name = p.name;
-        AtomicReference<Point> ref = new AtomicReference<>();
-        JiluBiz.getPointList3(a, false, q, new BizListener<CommonResp<List<Point>>>() {
-            @Override
-            public void onBusinessSuccess(CommonResp<List<Point>> body) {
-                ref.set(body.data.get(body.data.size() - 1));
-            }
-        });
-        TestEnv.waitFor(() -> ref.get() != null);
-        return ref.get();
+        List<Point> found = BizCall.<List<Point>>call(l -> JiluBiz.getPointList3(a, false, q, l));
+        return found.get(found.size() - 1);
     }
 
     /** The point as the server holds it now, or null when gone. */
     public static Point get(Activity a, long id) {
         GetPointParam q = new GetPointParam();
         q.pointId = id;
-        AtomicBoolean done = new AtomicBoolean();
-        AtomicReference<Point> ref = new AtomicReference<>();
-        JiluBiz.getPoint(a, false, q, new BizListener<CommonResp<Point>>() {
-            @Override
-            public void onBusinessSuccess(CommonResp<Point> body) {
-                ref.set(body.data);
-                done.set(true);
-            }
-        });
-        TestEnv.waitFor(done::get);
-        return ref.get();
+        return BizCall.<Point>call(l -> JiluBiz.getPoint(a, false, q, l));
     }
 
     public static File png(Activity a, int rgb) throws IOException {
