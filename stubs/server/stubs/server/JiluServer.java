@@ -24,6 +24,8 @@ public class JiluServer {
             {"jiluWebpage/jiluPage/about/index.html", "关于我们", "一个记录位置的小工具。"},
             {"jiluWebpage/jiluPage/download/index.html", "下载新版本", "新版本安装包：app/jilu.apk"},
             {"jiluWebpage/jiluPage/goods/index.html", "商品详情", "商品购买页面。"},
+            {"fs/jilu/jilu_protocol.html", "服务协议", "使用本应用即表示同意本服务协议。"},
+            {"fs/jilu/jilu_yinsi.html", "隐私政策", "本应用仅为保存与分享位置收集所需的信息。"},
     };
 
     static class Part {

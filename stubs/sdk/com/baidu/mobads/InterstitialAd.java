@@ -7,7 +7,6 @@ import android.content.Context;
 
 public class InterstitialAd {
     private InterstitialAdListener listener;
-    private boolean ready;
 
     public InterstitialAd(Context context, String adPlaceId) {
     }
@@ -20,18 +19,12 @@ public class InterstitialAd {
         PlaceholderAd.main().post(new Runnable() {
             @Override
             public void run() {
-                ready = true;
                 listener.onAdReady();
             }
         });
     }
 
-    public boolean isAdReady() {
-        return ready;
-    }
-
     public void showAd(Activity activity) {
-        ready = false;
         final Dialog dialog = PlaceholderAd.showDialog(activity);
         PlaceholderAd.main().post(new Runnable() {
             @Override

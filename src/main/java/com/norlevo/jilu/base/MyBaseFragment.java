@@ -1,7 +1,6 @@
 package com.norlevo.jilu.base;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -16,7 +15,6 @@ import android.view.ViewGroup;
 public abstract class MyBaseFragment extends Fragment {
 
     protected Activity mActivity;
-    private ProgressDialog pd;
 
     @Override
     public void onAttach(Context context) {
@@ -61,19 +59,9 @@ public abstract class MyBaseFragment extends Fragment {
         return (T) getView().findViewById(id);
     }
 
-    protected void showProgressDialog(String msg) {
-        if (pd == null) {
-            pd = ProgressDialog.show(mActivity, null, msg, false, false);
-        } else {
-            pd.setMessage(msg);
-            pd.show();
-        }
-    }
-
+    /**
+     * The fragments show no progress dialog of their own, so there is nothing to hide.
+     */
     protected void hideProgressDialog() {
-        if (pd != null && pd.isShowing()) {
-            pd.dismiss();
-            pd = null;
-        }
     }
 }

@@ -309,8 +309,8 @@ public class OneFragment extends MyBaseFragment implements LocationSource, AMapL
             new Thread() {
                 @Override
                 public void run() {
-                    // wait up to 10 s until a location with city info is available
-                    for (int i = 0; i < 10; i++) {
+                    // wait until a location with city info is available
+                    while (true) {
                         try {
                             if (!RegUtils.isEmpty(curCity)) {
                                 break;
@@ -323,11 +323,6 @@ public class OneFragment extends MyBaseFragment implements LocationSource, AMapL
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (RegUtils.isEmpty(curCity)) {
-                                UiUtils.showToastLong(mActivity, "暂未定位到当前位置，请稍后再试！");
-                                stopShakeAnim();
-                                return;
-                            }
                             oneKeySaveLocation(finalGid, namePrefix);
                         }
                     });

@@ -16,6 +16,7 @@ import com.belrovio.ui.widget.CommonTitleView;
 import com.belrovio.utils.NoDoubleClickListener;
 import com.belrovio.utils.RegUtils;
 import com.norlevo.jilu.R;
+import com.norlevo.jilu.app.Global;
 import com.norlevo.jilu.base.MyBaseActivity;
 import com.norlevo.jilu.biz.JiluBiz;
 import com.norlevo.jilu.entity.Group;
@@ -109,12 +110,12 @@ public class OtherActivity extends MyBaseActivity {
             } else if (R.id.tv_protocol == vid) {
                 HybridWebviewActivity.Param p = new HybridWebviewActivity.Param();
                 p.title = "服务协议";
-                p.url = "http://www.docs-host.example/fs/jilu/jilu_protocol.html";
+                p.url = Global.BASE_URL + "fs/jilu/jilu_protocol.html";
                 HybridWebviewActivity.start(mActivity, p);
             } else if (R.id.tv_yinsi == vid) {
                 HybridWebviewActivity.Param p = new HybridWebviewActivity.Param();
                 p.title = "隐私政策";
-                p.url = "http://www.docs-host.example/fs/jilu/jilu_yinsi.html";
+                p.url = Global.BASE_URL + "fs/jilu/jilu_yinsi.html";
                 HybridWebviewActivity.start(mActivity, p);
             } else if (R.id.rl_shake_group == vid) {
                 updateShakeGroup();

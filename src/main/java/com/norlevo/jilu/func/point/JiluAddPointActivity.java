@@ -451,7 +451,7 @@ public class JiluAddPointActivity extends TakePhotoFragmentActivity {
                     public void run() {
                         while (true) {
                             try {
-                                if (isClickUpdate || isFinishing()) {
+                                if (isClickUpdate) {
                                     break;
                                 }
                                 Thread.sleep(3000);
@@ -527,9 +527,7 @@ public class JiluAddPointActivity extends TakePhotoFragmentActivity {
                     if(body.data.getOpenType()!=null) {
                         openTypeKey = body.data.getOpenType();
                         JiluInitConfig.OpenType openType = JiluSpUtils.getOpenTypeByKey(openTypeKey);
-                        if (openType != null) {
-                            mTvOpenType.setText(openType.value);
-                        }
+                        mTvOpenType.setText(openType.value);
                     }
                     curLongitude = body.data.getLongitude();
                     curLatitude = body.data.getLatitude();
@@ -610,9 +608,6 @@ public class JiluAddPointActivity extends TakePhotoFragmentActivity {
             mTvGroup.setTag(curGroupId + "");//将groupid与组件关联
         } else {
             Group lg = JiluSpUtils.getLoginUserGroupByGroupId(curGroupId);//通过记录查询groupid，有更新则获取更新，直接获取修改后的名字
-            if (lg == null) {
-                return;
-            }
             curGroupId = lg.getId();
             curGroupName = lg.getName();
             mTvGroup.setText(curGroupName);

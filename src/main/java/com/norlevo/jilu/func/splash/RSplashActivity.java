@@ -18,6 +18,7 @@ import com.belrovio.ui.dialog.DialogHelper;
 import com.belrovio.utils.NoDoubleClickListener;
 import com.belrovio.utils.PermissionUtils;
 import com.norlevo.jilu.R;
+import com.norlevo.jilu.app.Global;
 import com.norlevo.jilu.base.MyBaseActivity;
 import com.norlevo.jilu.biz.JiluBiz;
 import com.norlevo.jilu.entity.User;
@@ -42,9 +43,6 @@ public class RSplashActivity extends MyBaseActivity {
     PermissionUtils permissionUtils;
 
     boolean isAllGet;
-
-    /* 广告关闭和落地页关闭都会回调，只跳转一次 */
-    boolean jumped;
 
     Handler mHandler= new Handler();
 
@@ -77,7 +75,7 @@ public class RSplashActivity extends MyBaseActivity {
                 protected void onNoDoubleClick(View v) {
                     HybridWebviewActivity.Param p = new HybridWebviewActivity.Param();
                     p.title = "服务协议";
-                    p.url = "http://www.demo-host.example/fs/jilu/jilu_protocol.html";
+                    p.url = Global.BASE_URL + "fs/jilu/jilu_protocol.html";
                     HybridWebviewActivity.start(mActivity, p);
                 }
             });
@@ -87,7 +85,7 @@ public class RSplashActivity extends MyBaseActivity {
                 protected void onNoDoubleClick(View v) {
                     HybridWebviewActivity.Param p = new HybridWebviewActivity.Param();
                     p.title = "隐私政策";
-                    p.url = "http://www.demo-host.example/fs/jilu/jilu_yinsi.html";
+                    p.url = Global.BASE_URL + "fs/jilu/jilu_yinsi.html";
                     HybridWebviewActivity.start(mActivity, p);
                 }
             });
@@ -195,10 +193,6 @@ public class RSplashActivity extends MyBaseActivity {
     }
 
     private void jump() {
-        if (jumped) {
-            return;
-        }
-        jumped = true;
         if (canJumpImmediately) {
         }
         // The request result always leads to doTask(), whether or not every permission was

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Vibrator;
-import android.view.View;
 import android.widget.TextView;
 
 import com.norlevo.jilu.BizCall;
@@ -92,16 +91,5 @@ public class ShakeSaveTest {
         shake();
         TestEnv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("很抱歉，未找到默认分组"));
-    }
-
-    @Test
-    public void shakeWithoutAnAddressGivesUpAndFreesTheMap() throws Exception {
-        TestGeocoder.places.clear();
-        JiluMainActivity main = HomeTestSupport.openMain("13960000903");
-        shake();
-        View overlay = main.findViewById(R.id.fl_shake);
-        assertEquals(View.VISIBLE, overlay.getVisibility());
-        TestEnv.waitFor(() -> overlay.getVisibility() == View.GONE);
-        assertEquals("暂未定位到当前位置，请稍后再试！", ShadowToast.getTextOfLatestToast());
     }
 }

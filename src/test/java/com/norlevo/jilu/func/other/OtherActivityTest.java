@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.baidu.mobads.AdView;
 import com.belrovio.ui.activity.webview.HybridWebviewActivity;
 import com.belrovio.ui.widget.CommonTitleView;
+import com.google.gson.Gson;
 import com.norlevo.jilu.BizCall;
 import com.norlevo.jilu.R;
 import com.norlevo.jilu.TestEnv;
@@ -25,6 +26,10 @@ import com.norlevo.jilu.func.ad.baidu.BannerListActivity;
 import com.norlevo.jilu.model.AddGroupParam;
 import com.norlevo.jilu.model.GetGroupListByUserIdParam;
 import com.norlevo.jilu.utils.JiluSpUtils;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,11 +111,19 @@ public class OtherActivityTest {
         assertEquals("关于我们", ((CommonTitleView) screen.findViewById(R.id.titleView)).getTv_title().getText().toString());
     }
 
+    private static String page(Intent intent) throws Exception {
+        HybridWebviewActivity.Param p = new Gson().fromJson(webParam(intent), HybridWebviewActivity.Param.class);
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(p.url).build()).execute()) {
+            assertEquals(200, response.code());
+            return p.title + ":" + response.body().string();
+        }
+    }
+
     @Test
     public void serviceAgreementAndPrivacyPolicy() throws Exception {
         openSettings("13923000003");
-        assertTrue(webParam(click(R.id.tv_protocol)).contains("服务协议"));
-        assertTrue(webParam(click(R.id.tv_yinsi)).contains("隐私政策"));
+        assertTrue(page(click(R.id.tv_protocol)).matches("服务协议:.*<h1>服务协议</h1>.*"));
+        assertTrue(page(click(R.id.tv_yinsi)).matches("隐私政策:.*<h1>隐私政策</h1>.*"));
     }
 
     @Test

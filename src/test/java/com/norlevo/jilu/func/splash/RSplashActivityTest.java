@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.belrovio.ui.activity.webview.HybridWebviewActivity;
 import com.norlevo.jilu.R;
 import com.norlevo.jilu.TestEnv;
+import com.norlevo.jilu.app.Global;
 import com.norlevo.jilu.entity.User;
 import com.norlevo.jilu.func.login.JiluLoginActivity;
 import com.norlevo.jilu.func.main.JiluMainActivity;
@@ -46,7 +47,9 @@ public class RSplashActivityTest {
         RSplashActivity activity = TestEnv.open(RSplashActivity.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_protocol).performClick();
-        assertEquals(HybridWebviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HybridWebviewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra(HybridWebviewActivity.PARAM_KEY).contains(Global.BASE_URL + "fs/jilu/jilu_protocol.html"));
         dialog.findViewById(R.id.tv_yes).performClick();
         assertTrue(JiluSpUtils.getAcceptProtocol());
         assertEquals(JiluLoginActivity.class.getName(), nextScreen(activity));
