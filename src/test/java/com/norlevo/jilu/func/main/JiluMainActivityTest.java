@@ -28,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class JiluMainActivityTest {
     JiluMainActivity main;
 
+    @Before
+    public void setUp() throws Exception {
+        TestEnv.server();
+    }
+
     private void open(String phone) throws Exception {
         TestEnv.login(TestEnv.open(JiluLoginActivity.class), phone);
         JiluMainActivity.userRemainPn = 0;
