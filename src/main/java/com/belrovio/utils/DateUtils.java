@@ -19,7 +19,9 @@ public class DateUtils {
      * date itself after a week; "" for null, the input itself if it does not parse.
      */
     public static String formatDateDistStrSimple(String dateTime) {
-        if (dateTime == null) return "";
+        if (dateTime == null) {
+            return "";
+        }
         Date date;
         try {
             date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateTime);
@@ -27,10 +29,18 @@ public class DateUtils {
             return dateTime;
         }
         long minutes = (System.currentTimeMillis() - date.getTime()) / 60000;
-        if (minutes < 1) return "刚刚";
-        if (minutes < 60) return minutes + "分钟前";
-        if (minutes < 24 * 60) return minutes / 60 + "小时前";
-        if (minutes < 7 * 24 * 60) return minutes / (24 * 60) + "天前";
+        if (minutes < 1) {
+            return "刚刚";
+        }
+        if (minutes < 60) {
+            return minutes + "分钟前";
+        }
+        if (minutes < 24 * 60) {
+            return minutes / 60 + "小时前";
+        }
+        if (minutes < 7 * 24 * 60) {
+            return minutes / (24 * 60) + "天前";
+        }
         return dateTime.substring(0, 10);
     }
 }

@@ -27,8 +27,11 @@ public class PermissionUtils {
         List<String> has = new ArrayList<>();
         List<String> none = new ArrayList<>();
         for (String p : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, p) == PackageManager.PERMISSION_GRANTED) has.add(p);
-            else none.add(p);
+            if (ContextCompat.checkSelfPermission(activity, p) == PackageManager.PERMISSION_GRANTED) {
+                has.add(p);
+            } else {
+                none.add(p);
+            }
         }
         if (none.isEmpty()) {
             listener.onPermissionResult(true, has, none);
@@ -38,12 +41,17 @@ public class PermissionUtils {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != REQUEST_CODE) return;
+        if (requestCode != REQUEST_CODE) {
+            return;
+        }
         List<String> has = new ArrayList<>();
         List<String> none = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
-            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) has.add(permissions[i]);
-            else none.add(permissions[i]);
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                has.add(permissions[i]);
+            } else {
+                none.add(permissions[i]);
+            }
         }
         listener.onPermissionResult(none.isEmpty(), has, none);
     }

@@ -30,6 +30,11 @@ public class CustomGsonConverterFactory extends Converter.Factory {
     @Override
     public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
                                                           Annotation[] methodAnnotations, Retrofit retrofit) {
-        return value -> RequestBody.create(MEDIA_TYPE, gson.toJson(value));
+        return new Converter<Object, RequestBody>() {
+            @Override
+            public RequestBody convert(Object value) {
+                return RequestBody.create(MEDIA_TYPE, gson.toJson(value));
+            }
+        };
     }
 }

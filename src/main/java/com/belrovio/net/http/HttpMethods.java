@@ -3,6 +3,7 @@ package com.belrovio.net.http;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -18,9 +19,15 @@ public class HttpMethods {
     private final Retrofit retrofit;
 
     private HttpMethods() {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        mainHandler.post(command);
+                    }
+                })
                 .addConverterFactory(CustomGsonConverterFactory.create())
                 .baseUrl(MyCfg2.BASE_URL)
                 .build();

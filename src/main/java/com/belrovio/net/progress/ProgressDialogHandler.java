@@ -2,6 +2,7 @@ package com.belrovio.net.progress;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -35,7 +36,12 @@ public class ProgressDialogHandler extends Handler {
             pd.setCancelable(cancelable);
             pd.setCanceledOnTouchOutside(false);
             if (cancelable) {
-                pd.setOnCancelListener(dialog -> mProgressCancelListener.onCancelProgress());
+                pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        mProgressCancelListener.onCancelProgress();
+                    }
+                });
             }
         }
         if (!pd.isShowing()) {

@@ -25,9 +25,13 @@ public abstract class SimpleActivity extends AppCompatActivity {
         }
         setContentView(getLayoutId());
         initView(savedInstanceState);
-        if (isFinishing()) return;
+        if (isFinishing()) {
+            return;
+        }
         initEvent();
-        if (isFinishing()) return;
+        if (isFinishing()) {
+            return;
+        }
         initData(savedInstanceState);
     }
 

@@ -8,8 +8,15 @@ public class MusicUtil {
     /** Plays a raw sound once. */
     public static void playEasyMusic(Context context, int rawResId) {
         MediaPlayer player = MediaPlayer.create(context, rawResId);
-        if (player == null) return;
-        player.setOnCompletionListener(MediaPlayer::release);
+        if (player == null) {
+            return;
+        }
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         player.start();
     }
 }

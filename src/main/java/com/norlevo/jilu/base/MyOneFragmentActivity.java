@@ -35,7 +35,9 @@ public class MyOneFragmentActivity extends MyBaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        if (savedInstanceState != null) return;
+        if (savedInstanceState != null) {
+            return;
+        }
         Bundle args = new Bundle();
         args.putSerializable(KEY_PARAM, getIntent().getSerializableExtra(KEY_PARAM));
         addFragment(R.id.fl_container, Fragment.instantiate(this, getIntent().getStringExtra(KEY_FRAGMENT), args));

@@ -21,9 +21,12 @@ public class PayBottomDialog extends Dialog {
         super(activity, R.style.MUIActionSheetDialogStyle);
         setContentView(contentView);
         for (int id : clickViewIds) {
-            contentView.findViewById(id).setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onBottomItemClick(this, v);
+            contentView.findViewById(id).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onBottomItemClick(PayBottomDialog.this, v);
+                    }
                 }
             });
         }

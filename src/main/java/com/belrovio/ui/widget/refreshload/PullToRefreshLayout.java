@@ -70,21 +70,33 @@ public class PullToRefreshLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && !(dragging = canStartDrag(ev))) return true;
+                if (!dragging) {
+                    dragging = canStartDrag(ev);
+                    if (!dragging) {
+                        return true;
+                    }
+                }
                 setPullDownY(Math.max(0, (ev.getY() - downY) / 2));
                 header.onPullDown(pullDownY);
-                if (pullDownY >= header.getRefreshDist()) header.change2ReleaseToRefresh();
-                else header.change2Init();
+                if (pullDownY >= header.getRefreshDist()) {
+                    header.change2ReleaseToRefresh();
+                } else {
+                    header.change2Init();
+                }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (!dragging) return true;
+                if (!dragging) {
+                    return true;
+                }
                 dragging = false;
                 if (pullDownY >= header.getRefreshDist()) {
                     refreshing = true;
                     header.change2Refreshing();
                     animateTo(header.getRefreshDist());
-                    if (listener != null) listener.onRefresh(this);
+                    if (listener != null) {
+                        listener.onRefresh(this);
+                    }
                 } else {
                     animateTo(0);
                 }
@@ -95,19 +107,32 @@ public class PullToRefreshLayout extends FrameLayout {
 
     /** Ends a running refresh: 0 = success, 1 = failure. */
     public void refreshFinish(int refreshResult) {
-        if (!refreshing) return;
-        if (refreshResult == 0) header.onRefreshSuccess();
-        else header.onRefreshFail();
-        postDelayed(() -> {
-            refreshing = false;
-            header.change2Done();
-            animateTo(0);
+        if (!refreshing) {
+            return;
+        }
+        if (refreshResult == 0) {
+            header.onRefreshSuccess();
+        } else {
+            header.onRefreshFail();
+        }
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                refreshing = false;
+                header.change2Done();
+                animateTo(0);
+            }
         }, 600);
     }
 
     private void animateTo(float target) {
         ValueAnimator animator = ValueAnimator.ofFloat(pullDownY, target).setDuration(200);
-        animator.addUpdateListener(a -> setPullDownY((Float) a.getAnimatedValue()));
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator a) {
+                setPullDownY((Float) a.getAnimatedValue());
+            }
+        });
         animator.start();
     }
 
@@ -116,7 +141,9 @@ public class PullToRefreshLayout extends FrameLayout {
         header.setTranslationY(y - header.getRefreshDist());
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child != header) child.setTranslationY(y);
+            if (child != header) {
+                child.setTranslationY(y);
+            }
         }
     }
 

@@ -50,7 +50,9 @@ public class PullableRecyclerView extends RecyclerView implements Pullable {
     }
 
     public void notifyDataSetChanged() {
-        if (getAdapter() != null) getAdapter().notifyDataSetChanged();
+        if (getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        }
     }
 
     public interface OnLoadListener {

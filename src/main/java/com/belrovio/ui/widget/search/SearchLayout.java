@@ -4,9 +4,11 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
  * Search box: reports each edit and the keyboard's search action.
@@ -30,17 +32,24 @@ public class SearchLayout extends LinearLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (listener != null) listener.onTextChanged(s.toString());
+                if (listener != null) {
+                    listener.onTextChanged(s.toString());
+                }
             }
 
             @Override
             public void afterTextChanged(Editable s) {
             }
         });
-        etSearch.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId != EditorInfo.IME_ACTION_SEARCH || listener == null) return false;
-            listener.onSearchClick(etSearch.getText().toString());
-            return true;
+        etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH || listener == null) {
+                    return false;
+                }
+                listener.onSearchClick(etSearch.getText().toString());
+                return true;
+            }
         });
     }
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 import java.io.IOException;
 
 import okhttp3.Callback;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -36,9 +37,12 @@ public class ProgressResponseBody extends ResponseBody {
 
     public static void downloadFile(String url, ProgressListener listener, Callback callback) {
         OkHttpClient client = new OkHttpClient.Builder()
-                .addNetworkInterceptor(chain -> {
-                    okhttp3.Response original = chain.proceed(chain.request());
-                    return original.newBuilder().body(new ProgressResponseBody(original.body(), listener)).build();
+                .addNetworkInterceptor(new Interceptor() {
+                    @Override
+                    public okhttp3.Response intercept(Chain chain) throws IOException {
+                        okhttp3.Response original = chain.proceed(chain.request());
+                        return original.newBuilder().body(new ProgressResponseBody(original.body(), listener)).build();
+                    }
                 })
                 .build();
         client.newCall(new Request.Builder().url(url).build()).enqueue(callback);
@@ -66,7 +70,12 @@ public class ProgressResponseBody extends ResponseBody {
                     totalBytesRead += bytesRead != -1 ? bytesRead : 0;
                     final long current = totalBytesRead;
                     final boolean done = bytesRead == -1;
-                    MAIN.post(() -> progressListener.onProgress(current, contentLength(), done));
+                    MAIN.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressListener.onProgress(current, contentLength(), done);
+                        }
+                    });
                     return bytesRead;
                 }
             });
