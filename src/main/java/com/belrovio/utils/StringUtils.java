@@ -16,7 +16,7 @@ public class StringUtils {
      * @return
      */
      public static String formatMoney2Decimal(double value) {
-        double money = round( value, 2, BigDecimal.ROUND_UP);
+        double money = round( value, 2, BigDecimal.ROUND_HALF_UP);
         String result = "" + money;
         int i = result.indexOf(".");
         if (i == -1) {

@@ -42,10 +42,12 @@ public class CommonNetTool {
 	public static final String COOKIE_KEY = "Cookie";
 	private static final String COOKIE_HEADER_FIELD = "Set-Cookie";
 	/**
-	 * Last non-empty Set-Cookie value seen on any HTTP 200 reply; it is sent back as the Cookie
-	 * header on later send* calls. It is shared by all callers with no synchronization.
+	 * Last non-empty Set-Cookie value seen on any HTTP 200 reply, and the origin (scheme, host and
+	 * port) that sent it; it is sent back as the Cookie header on later send* calls to that same
+	 * origin only. It is shared by all callers with no synchronization.
 	 */
 	private static String SESSION_VALUE_ALL;
+	private static String SESSION_ORIGIN;
 	/**
 	 * First slot of the two-element result array returned by the send* methods; the second slot is
 	 * then the body text.
@@ -67,7 +69,7 @@ public class CommonNetTool {
 	/**
 	 * Downloads to localFileName + ".tmp" and only then renames it over localFileName, so a failed
 	 * transfer never replaces an existing file. Returns false on an empty URL, a non-200 code or
-	 * any exception. No read timeout is set and the stored cookie is not sent.
+	 * any exception. The stored cookie is not sent.
 	 */
 	public static boolean downloadGetByHttp(String str_url, String localFileName, Map<String, String> headMap) {
 	    HttpURLConnection httpurlconnection = null;
@@ -78,6 +80,7 @@ public class CommonNetTool {
 	        }
 	        httpurlconnection = getConnection(str_url);
 	        httpurlconnection.setConnectTimeout(CONN_TIMEOUT);
+	        httpurlconnection.setReadTimeout(READ_TIMEOUT);
 	        httpurlconnection.setDoInput(true);
 	        httpurlconnection.setRequestMethod("GET");
 	        if (headMap != null && !headMap.isEmpty()) {
@@ -91,18 +94,21 @@ public class CommonNetTool {
 	        }
 	        InputStream inputStream =  httpurlconnection.getInputStream();
 	        if (inputStream != null) {
-				// If the copy throws, the partial .tmp file stays on disk and the stream is not
-				// closed here; disconnect in finally still runs.
+				// If the copy throws, the partial .tmp file stays on disk; both streams are closed
+				// and disconnect in finally still runs.
 				File tmpFile = new File(localFileName + ".tmp");
 	            FileOutputStream fop = new FileOutputStream(tmpFile);
-	            int ch = 0;
-	            byte[] buffer = new byte[1024];
-	            while ((ch = inputStream.read(buffer)) != -1) {
-	                fop.write(buffer, 0, ch);
-	                fop.flush(); 
+	            try {
+	                int ch = 0;
+	                byte[] buffer = new byte[1024];
+	                while ((ch = inputStream.read(buffer)) != -1) {
+	                    fop.write(buffer, 0, ch);
+	                    fop.flush(); 
+	                }
+	            } finally {
+	                fop.close();
+	                inputStream.close();
 	            }
-	            fop.close();
-	            inputStream.close();
 	    		File file = new File(localFileName);
 	            // The old file is deleted before the rename; the renameTo result is ignored, so
 	            // true can be returned even if the move failed.
@@ -143,7 +149,7 @@ public class CommonNetTool {
 
 			// The stored cookie is set before the caller headers, so an explicit "Cookie" entry in
 			// headMap replaces it.
-			if (SESSION_VALUE_ALL != null && SESSION_VALUE_ALL.length() > 0) {
+			if (SESSION_VALUE_ALL != null && SESSION_VALUE_ALL.length() > 0 && origin(str_url).equals(SESSION_ORIGIN)) {
 				httpurlconnection.setRequestProperty(COOKIE_KEY, SESSION_VALUE_ALL);
 			}
 			if (headMap != null && !headMap.isEmpty()) {
@@ -172,6 +178,7 @@ public class CommonNetTool {
 				String session_value = httpurlconnection.getHeaderField(COOKIE_HEADER_FIELD);
 				if(session_value != null && session_value.length() > 0){
 					SESSION_VALUE_ALL = session_value;
+					SESSION_ORIGIN = origin(str_url);
 				}
 			} else {
 				result[0] = CommonNetTool.NET_FAIL;
@@ -211,7 +218,7 @@ public class CommonNetTool {
 			httpurlconnection.setDoOutput(true);
 			httpurlconnection.setRequestMethod("POST");
 			httpurlconnection.setRequestProperty("content-type", "application/octet-stream");
-			if (SESSION_VALUE_ALL != null && SESSION_VALUE_ALL.length() > 0) {
+			if (SESSION_VALUE_ALL != null && SESSION_VALUE_ALL.length() > 0 && origin(str_url).equals(SESSION_ORIGIN)) {
 				httpurlconnection.setRequestProperty(COOKIE_KEY, SESSION_VALUE_ALL);
 			}
 			if (headMap != null && !headMap.isEmpty()) {
@@ -248,6 +255,7 @@ public class CommonNetTool {
 				String session_value = httpurlconnection.getHeaderField(COOKIE_HEADER_FIELD);
 				if(session_value != null && session_value.length() > 0){
 					SESSION_VALUE_ALL = session_value;
+					SESSION_ORIGIN = origin(str_url);
 				}
 			} else {
 				result[0] = CommonNetTool.NET_FAIL;
@@ -287,7 +295,7 @@ public class CommonNetTool {
 			httpsConn.setDoInput(true);
 			httpsConn.setRequestMethod("GET");
 
-			if (SESSION_VALUE_ALL != null && SESSION_VALUE_ALL.length() > 0) {
+			if (SESSION_VALUE_ALL != null && SESSION_VALUE_ALL.length() > 0 && origin(str_url).equals(SESSION_ORIGIN)) {
 				httpsConn.setRequestProperty(COOKIE_KEY, SESSION_VALUE_ALL);
 			}
 			if (headMap != null && !headMap.isEmpty()) {
@@ -313,6 +321,7 @@ public class CommonNetTool {
 				String session_value = httpsConn.getHeaderField(COOKIE_HEADER_FIELD);
 				if (session_value != null && session_value.length() > 0) {
 					SESSION_VALUE_ALL = session_value;
+					SESSION_ORIGIN = origin(str_url);
 				}
 			} else {
 				result[0] = CommonNetTool.NET_FAIL;
@@ -354,7 +363,7 @@ public class CommonNetTool {
 			httpsConn.setDoOutput(true);
 			httpsConn.setRequestMethod("POST");
 			httpsConn.setRequestProperty("content-type", "application/octet-stream");
-			if (SESSION_VALUE_ALL != null && SESSION_VALUE_ALL.length() > 0) {
+			if (SESSION_VALUE_ALL != null && SESSION_VALUE_ALL.length() > 0 && origin(str_url).equals(SESSION_ORIGIN)) {
 				httpsConn.setRequestProperty(COOKIE_KEY, SESSION_VALUE_ALL);
 			}
 			if (headMap != null && !headMap.isEmpty()) {
@@ -389,6 +398,7 @@ public class CommonNetTool {
 				String session_value = httpsConn.getHeaderField(COOKIE_HEADER_FIELD);
 				if (session_value != null && session_value.length() > 0) {
 					SESSION_VALUE_ALL = session_value;
+					SESSION_ORIGIN = origin(str_url);
 				}
 			} else {
 				result[0] = CommonNetTool.NET_FAIL;
@@ -539,6 +549,14 @@ public class CommonNetTool {
 		}
 		return urlConn;
 
+	}
+
+	/**
+	 * scheme://host:port of a URL: the origin a stored session cookie belongs to.
+	 */
+	private static String origin(String str_url) throws Exception {
+		URL url = new URL(str_url);
+		return url.getProtocol() + "://" + url.getHost() + ":" + url.getPort();
 	}
 
 	/**

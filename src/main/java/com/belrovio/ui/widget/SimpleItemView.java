@@ -91,7 +91,7 @@ public class SimpleItemView extends LinearLayout {
 
         tvLeft.setText(leftText);
         if (leftTextSize != 0) {
-            tvLeft.setTextSize(leftTextSize);
+            tvLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize);
         }
         // A color of 0 counts as unset, so fully transparent black can never be applied through
         // this attribute.
@@ -107,8 +107,8 @@ public class SimpleItemView extends LinearLayout {
         tvRight.setText(rightText);
         etRight.setText(rightText);
         if (rightTextSize != 0) {
-            tvRight.setTextSize(rightTextSize);
-            etRight.setTextSize(rightTextSize);
+            tvRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
+            etRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
         }
         if (rightTextColor != 0) {
             tvRight.setTextColor(rightTextColor);

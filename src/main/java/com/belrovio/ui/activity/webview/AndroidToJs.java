@@ -186,11 +186,16 @@ public class AndroidToJs {
      * js设置混合活动的标题栏
      */
     @JavascriptInterface
-    public void setTitle(String title) {
+    public void setTitle(final String title) {
         try{
             if(mContext instanceof HybridWebviewActivity){
-                HybridWebviewActivity hwa = (HybridWebviewActivity) mContext;
-                hwa.mTvTitle.setText(title);
+                final HybridWebviewActivity hwa = (HybridWebviewActivity) mContext;
+                hwa.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hwa.mTvTitle.setText(title);
+                    }
+                });
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrovio.net.http.HttpMethodsRX;
+import com.belrovio.net.http.MyCfg2;
 import com.belrovio.ui.R;
 import com.belrovio.ui.activity.SimpleActivity;
 import com.belrovio.ui.dialog.DialogUtils;
@@ -114,12 +115,24 @@ public class HybridWebviewActivity extends SimpleActivity {
 
     private void initWebview() {
         webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        //添加与js交互的接口
+        //添加与js交互的接口（只给本应用服务器的网页）
         webview.getSettings().setJavaScriptEnabled(true);
-        webview.addJavascriptInterface(new AndroidToJs(mActivity), ANDROID_TO_JS_NAME);
+        if (isAppServerUrl(param.url)) {
+            webview.addJavascriptInterface(new AndroidToJs(mActivity), ANDROID_TO_JS_NAME);
+        }
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webview.getSettings().setSupportMultipleWindows(true);
-        webview.setWebViewClient(new WebViewClient());
+        webview.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 有js接口的页面只打开本应用服务器的网页，其它网页交给浏览器
+                if (isAppServerUrl(param.url) && !isAppServerUrl(url)) {
+                    openWebpageByBrowser(mActivity, url);
+                    return true;
+                }
+                return false;
+            }
+        });
         mProgressbar.setMax(100);
         mProgressbar.setProgress(0);
         webview.setWebChromeClient(new WebChromeClient() {
@@ -166,7 +179,7 @@ public class HybridWebviewActivity extends SimpleActivity {
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);// mixed混合模式
+                webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);// https页面不加载http资源
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -306,6 +319,16 @@ public class HybridWebviewActivity extends SimpleActivity {
     }
 
     /**
+     * 是否为本应用服务器（与 MyCfg2.BASE_URL 同协议、主机和端口）的网页
+     */
+    private static boolean isAppServerUrl(String url) {
+        Uri uri = Uri.parse(url);
+        Uri server = Uri.parse(MyCfg2.BASE_URL);
+        return server.getScheme().equals(uri.getScheme()) && server.getHost().equals(uri.getHost())
+                && server.getPort() == uri.getPort();
+    }
+
+    /**
      * 通过浏览器打开网页
      */
     public void openWebpageByBrowser(Activity context, String openUrl) {
@@ -403,16 +426,10 @@ public class HybridWebviewActivity extends SimpleActivity {
         try {
             HttpUrl url = HttpUrl.parse(strUrl);
             List<Cookie> cookies = cookieJar.loadForRequest(url);
-            StringBuilder builder = new StringBuilder();
-            for (Cookie cookie : cookies) {
-                builder.append(cookie.toString());
-                builder.append(";");
-            }
-
-            String strCookies = builder.toString();
-
             CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.setCookie(strUrl, strCookies);
+            for (Cookie cookie : cookies) {
+                cookieManager.setCookie(strUrl, cookie.toString());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,8 +17,8 @@ public class PayDialogHelper {
     public static final int PAY_TYPE_WECHAT = 0;
     public static final int PAY_TYPE_ALIBABA = 1;
     /**
-     * This is held per helper instance and survives between showPayDialog calls unless confirm or
-     * cancel resets it.
+     * This is held per helper instance; each showPayDialog starts it on WeChat, as the layout
+     * shows.
      */
     int payType = PAY_TYPE_WECHAT;
     Activity activity;
@@ -37,6 +37,7 @@ public class PayDialogHelper {
     }
 
     public PayBottomDialog showPayDialog() {
+        payType = PAY_TYPE_WECHAT;
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_pay_type, null);
         ((TextView) dialogView.findViewById(R.id.tv_name)).setText(name);
         ((TextView) dialogView.findViewById(R.id.tv_price)).setText(priceText);

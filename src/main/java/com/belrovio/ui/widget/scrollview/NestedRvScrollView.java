@@ -45,6 +45,8 @@ public class NestedRvScrollView extends ScrollView{
         if(recyclerView==null){
             return super.onInterceptTouchEvent(ev);
         }
+        // ScrollView keeps its pointer and last position here for onTouchEvent; the result is ours
+        super.onInterceptTouchEvent(ev);
         boolean result=false;
         int rx=(int) ev.getRawX();
         int ry=(int) ev.getRawY();
