@@ -92,9 +92,13 @@ public class WeiboSdkUtil {
         ByteArrayOutputStream baos = null;
         try {
             baos = new ByteArrayOutputStream();
-            // The thumbnail is the same local image, re-encoded as JPEG at quality 85. If encoding
+            // The thumbnail is the local image scaled down to at most 150 px a side and re-encoded as
+            // JPEG at quality 85, so it stays under the SDK's 32 KB thumbnail limit. If encoding
             // throws, thumbData stays unset and the share still goes ahead.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, baos);
+            float scale = Math.min(1f, 150f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+            Bitmap thumb = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                    Math.round(bitmap.getHeight() * scale), true);
+            thumb.compress(Bitmap.CompressFormat.JPEG, 85, baos);
             mediaObject.thumbData = baos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
