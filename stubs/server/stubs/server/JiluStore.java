@@ -82,7 +82,7 @@ class JiluStore {
         type.setName("精选好物");
         type.setGoodsList(new ArrayList<>());
         type.getGoodsList().add(goods("旅行收纳包", "[\"goods_1.png\",\"goods_2.png\"]", 59.0, 39.0, "热卖", baseUrl));
-        type.getGoodsList().add(goods("便携充电宝", "[\"goods_2.png\"]", 99.0, 79.0, null, baseUrl));
+        type.getGoodsList().add(goods("便携充电宝", "[]", 99.0, 79.9, null, baseUrl));
         images.put("goods_3.mp4", new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0});
         Goods video = goods("户外保温杯", "[\"goods_1.png\"]", 49.0, 29.0, "视频", baseUrl);
         video.setVideo("goods_3.mp4");

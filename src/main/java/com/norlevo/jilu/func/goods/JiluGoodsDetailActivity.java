@@ -19,6 +19,7 @@ import com.belrovio.utils.GlideUtils;
 import com.belrovio.utils.IntentUtils;
 import com.belrovio.utils.NoDoubleClickListener;
 import com.belrovio.utils.RegUtils;
+import com.belrovio.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norlevo.jilu.R;
@@ -157,8 +158,9 @@ public class JiluGoodsDetailActivity extends MyBaseActivity {
                     public void onBind(Context context, int position, Object data) {
                         if (position == 0 && RegUtils.isNoEmpty(goods.getVideo())) {
                             mIvPlay.setVisibility(View.VISIBLE);
-                            // the video page uses the first image as its cover
-                            GlideUtils.loadNetImg(mActivity, mData.get(1).toString(), R.drawable.jilu_def_white_bg, mIvContent);
+                            // the video page uses the first image as its cover, or the placeholder when there is none
+                            GlideUtils.loadNetImg(mActivity, mData.size() > 1 ? mData.get(1).toString() : null,
+                                    R.drawable.jilu_def_white_bg, mIvContent);
                         } else {
                             mIvPlay.setVisibility(View.GONE);
                             GlideUtils.loadNetImg(mActivity, mData.get(position).toString(), R.drawable.jilu_def_white_bg, mIvContent);
@@ -209,9 +211,10 @@ public class JiluGoodsDetailActivity extends MyBaseActivity {
         mTvAdName.setText(goods.getName());
         mTvAdTicket.setText("¥" + goods.getTicketPrice());
         mTvAdPrice.setText("原价 ¥" + goods.getPrice());
-        // The after-ticket price is price minus ticket price as a double, so binary rounding can
-        // show long decimals. Both getters must be non-null.
-        mTvAdLastPrice.setText("券后 ¥" + (goods.getPrice().doubleValue() - goods.getTicketPrice().doubleValue()));
+        // The after-ticket price is price minus ticket price, rounded to 2 decimals. Both getters
+        // must be non-null.
+        mTvAdLastPrice.setText("券后 ¥" + StringUtils.formatDouble2Decimal4S5R(goods.getPrice().doubleValue()
+                - goods.getTicketPrice().doubleValue()));
     }
 
     NoDoubleClickListener noDoubleClickListener = new NoDoubleClickListener() {

@@ -18,6 +18,7 @@ import com.belrovio.utils.DensityUtils;
 import com.belrovio.utils.GlideUtils;
 import com.belrovio.utils.NoDoubleClickListener;
 import com.belrovio.utils.RegUtils;
+import com.belrovio.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norlevo.jilu.R;
@@ -122,7 +123,8 @@ public class JiluWelfareFragment extends MyBaseFragment {
                                         Type type = new TypeToken<ArrayList<String>>() {
                                         }.getType();
                                         ArrayList<String> resp = new Gson().fromJson(goods.getImageList(), type);
-                                        GlideUtils.loadNetImg(mActivity, JiluSpUtils.getImgPrefix() + resp.get(0), R.drawable.jilu_def_white_bg, mIvAd);
+                                        GlideUtils.loadNetImg(mActivity, resp.isEmpty() ? null : JiluSpUtils.getImgPrefix() + resp.get(0),
+                                                R.drawable.jilu_def_white_bg, mIvAd);
                                     }
                                     mTvAdFlag.setText(goods.getFlag());
                                     if (RegUtils.isEmpty(goods.getFlag())) {
@@ -133,7 +135,8 @@ public class JiluWelfareFragment extends MyBaseFragment {
                                     mTvAdName.setText(goods.getName());
                                     mTvAdTicket.setText("¥" + goods.getTicketPrice());
                                     mTvAdPrice.setText("原价 ¥" + goods.getPrice());
-                                    mTvAdLastPrice.setText("券后 ¥" + (goods.getPrice().doubleValue() - goods.getTicketPrice().doubleValue()));
+                                    mTvAdLastPrice.setText("券后 ¥" + StringUtils.formatDouble2Decimal4S5R(goods.getPrice().doubleValue()
+                                            - goods.getTicketPrice().doubleValue()));
                                 }
                             };
                             rvGoods.setAdapter(goodsAdapter);

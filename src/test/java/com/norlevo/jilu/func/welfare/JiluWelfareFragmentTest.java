@@ -12,6 +12,7 @@ import android.widget.VideoView;
 import com.norlevo.jilu.R;
 import com.norlevo.jilu.TestEnv;
 import com.norlevo.jilu.base.MyOneFragmentActivity;
+import com.norlevo.jilu.entity.Goods;
 import com.norlevo.jilu.func.goods.JiluGoodsDetailActivity;
 import com.norlevo.jilu.func.main.JiluMainActivity;
 import com.norlevo.jilu.func.main.JiluPlayVideoActivity;
@@ -60,6 +61,7 @@ public class JiluWelfareFragmentTest {
         assertEquals("精选好物", ((TextView) content.findViewById(R.id.tv_type)).getText().toString());
         RecyclerView goods = content.findViewById(R.id.rv_goods);
         TestEnv.waitFor(() -> goods.getChildCount() == 3);
+        assertEquals("券后 ¥19.1", ((TextView) goods.getChildAt(1).findViewById(R.id.tv_ad_last_price)).getText().toString());
         goods.getChildAt(2).performClick();
 
         Activity detail = next(JiluGoodsDetailActivity.class, list);
@@ -87,6 +89,20 @@ public class JiluWelfareFragmentTest {
         Intent buy = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, buy.getAction());
         assertTrue(buy.getDataString().startsWith(base));
+    }
+
+    @Test
+    public void detailOfAVideoWithoutImages() {
+        Goods goods = new Goods();
+        goods.setName("户外保温杯");
+        goods.setVideo("goods_3.mp4");
+        goods.setImageList("[]");
+        goods.setPrice(49.0);
+        goods.setTicketPrice(29.0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JiluGoodsDetailActivity.class).putExtra("goods", goods);
+        ViewPager vp = TestEnv.open(JiluGoodsDetailActivity.class, intent).findViewById(R.id.vp_content);
+        TestEnv.waitFor(() -> vp.getChildCount() == 1);
+        assertEquals(View.VISIBLE, page(vp, true).findViewById(R.id.iv_play).getVisibility());
     }
 
     private static View page(ViewPager vp, boolean video) {
