@@ -128,18 +128,30 @@ public class UpdateVersionActivity extends MyBaseActivity {
             @Override
             public void onProgress(final long currentBytes, final long contentLength, final boolean done) {
                 Log.i(TAG, "currentBytes==" + currentBytes + "==contentLength==" + contentLength + "==done==" + done);
-                final int progress = (int) (100 * currentBytes / contentLength);
+                // without a content length the progress shows only when the download is done
+                final int progress = contentLength > 0 ? (int) (100 * currentBytes / contentLength) : (done ? 100 : 0);
                 mPb.setProgress(progress);
                 mTvProgress.setText("正在下载：" + progress + "%");
             }
         }, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mTvProgress.setText("下载失败");
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response != null) {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     String fdir = FilePathUtils.getExternalFilesDirPath(mActivity, "apk");
                     File tempDir = new File(fdir);
                     if (!tempDir.exists()) {
@@ -155,16 +167,17 @@ public class UpdateVersionActivity extends MyBaseActivity {
                         df.delete();
                     }
 
-                    InputStream is = response.body().byteStream();
-                    FileOutputStream fos = new FileOutputStream(df);
-                    byte[] buffer = new byte[2 * 1024];
-                    int len = 0;
-                    while (-1 != (len = is.read(buffer))) {
-                        fos.write(buffer, 0, len);
+                    try (InputStream is = response.body().byteStream(); FileOutputStream fos = new FileOutputStream(df)) {
+                        byte[] buffer = new byte[2 * 1024];
+                        int len = 0;
+                        while (-1 != (len = is.read(buffer))) {
+                            fos.write(buffer, 0, len);
+                        }
+                        fos.flush();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
                     }
-                    fos.flush();
-                    fos.close();
-                    is.close();
 
                     SimpleFileProvider.installApk(mActivity, df.getAbsolutePath());
                 }

@@ -20,14 +20,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +110,25 @@ public class UpdateVersionActivityTest {
         } finally {
             versionHost.stop(0);
             Global.BASE_URL = backend;
+        }
+    }
+
+    @Test
+    public void failedDownloadIsReported() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        String missing = TestEnv.server().baseUrl() + "app/jilu_v9.0.apk";
+        for (String appUrl : new String[]{missing, "http://127.0.0.1:" + closedPort + "/"}) {
+            JiluVersionConfig config = new JiluVersionConfig();
+            config.appUrl = appUrl;
+            config.appName = "jilu_v9.0.apk";
+            UpdateVersionActivity update = TestEnv.open(UpdateVersionActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), UpdateVersionActivity.class).putExtra("config", config));
+            TextView progress = update.findViewById(R.id.tv_progress);
+            TestEnv.waitFor(() -> progress.getText().toString().equals("下载失败"));
+            assertNull(shadowOf(update).getNextStartedActivity());
         }
     }
 }
