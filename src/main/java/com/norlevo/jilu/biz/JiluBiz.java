@@ -397,6 +397,9 @@ public class JiluBiz {
                         @Override
                         public void run() {
                             try {
+                                if (respStr == null) {
+                                    throw new IOException("网络请求失败");
+                                }
                                 Gson gson = new Gson();
                                 JiluInitConfig config = gson.fromJson(respStr, JiluInitConfig.class);
                                 if (config != null) {
@@ -414,6 +417,9 @@ public class JiluBiz {
                         }
                     });
                 } else {
+                    if (response != null) {
+                        response.close();
+                    }
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -468,9 +474,14 @@ public class JiluBiz {
                                 JiluVersionConfig config = gson.fromJson(respStr, JiluVersionConfig.class);
                                 boolean nup;
                                 try {
-                                    double cv = Double.valueOf(curVersion.substring(1));
-                                    double nv = Double.valueOf(config.newVersion.substring(1));
-                                    nup = cv < nv ? true : false;
+                                    // compared part by part as numbers, so 1.10 is newer than 1.9
+                                    String[] cv = curVersion.substring(1).split("\\.");
+                                    String[] nv = config.newVersion.substring(1).split("\\.");
+                                    int i = 0;
+                                    while (i < cv.length && i < nv.length && Integer.parseInt(cv[i]) == Integer.parseInt(nv[i])) {
+                                        i++;
+                                    }
+                                    nup = i < nv.length && (i == cv.length || Integer.parseInt(cv[i]) < Integer.parseInt(nv[i]));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     nup = true;
@@ -512,6 +523,9 @@ public class JiluBiz {
                         }
                     });
                 } else {
+                    if (response != null) {
+                        response.close();
+                    }
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -1126,7 +1140,7 @@ public class JiluBiz {
                                           int defResId) {
         if (RegUtils.isNoEmpty(url)) {
             if (url.startsWith("http")) {
-                GlideUtils.loadNetImg(mActivity, url, R.drawable.item_bg_white, mIv);
+                GlideUtils.loadNetImg(mActivity, url, defResId, mIv);
             } else {
                 GlideUtils.loadNetImg(mActivity, JiluSpUtils.getImgPrefix() + url,
                         defResId, mIv);
