@@ -182,18 +182,24 @@ public class RSplashActivity extends MyBaseActivity {
     protected void onPause() {
         super.onPause();
         // Tracks whether the activity is in the foreground. It is cleared on pause and set again
-        // on resume.
+        // on resume; a jump() that comes while paused sets it instead, and onResume goes on
+        // from there.
         canJumpImmediately = false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (canJumpImmediately) {
+            jump();
+        }
         canJumpImmediately = true;
     }
 
     private void jump() {
-        if (canJumpImmediately) {
+        if (!canJumpImmediately) {
+            canJumpImmediately = true;
+            return;
         }
         // The request result always leads to doTask(), whether or not every permission was
         // granted. isAllGet is only recorded.
