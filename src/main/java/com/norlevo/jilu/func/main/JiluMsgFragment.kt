@@ -219,11 +219,9 @@ class JiluMsgFragment : MyBaseFragment() {
                                 param.msgId = detail.msgId
                                 JiluBiz.deleteMsg(mActivity, false, param, object : BizListener<CommonResp<String>>() {
                                     override fun onBusinessSuccess(body: CommonResp<String>?) {
-                                        // position is captured when the long press happens; if the
-                                        // list was reloaded before the delete succeeds, this
-                                        // removes whatever now sits at that index, or throws if
-                                        // the list got shorter.
-                                        mData.removeAt(position)
+                                        // Removed by id, since the list may have been reloaded
+                                        // since the long press.
+                                        mData.removeAll { it.msgId == detail.msgId }
                                         rv_content.notifyDataSetChanged()
                                         refreshUnreadIcon()
                                     }
@@ -297,11 +295,12 @@ class JiluMsgFragment : MyBaseFragment() {
         JiluBiz.getListMsg(mActivity, isShowLoading, param, object : BizListener<CommonResp<GetPageBaseModel<Msg>>>() {
             override fun onBusinessSuccess(body: CommonResp<GetPageBaseModel<Msg>>) {
                 // The pull-to-refresh or load-more indicator is only finished for silent loads,
-                // since those are the ones started by the list widgets here.
+                // since those are the ones started by the list widgets here. The request's own
+                // page tells which one answered, as a refresh may reset pageNum meanwhile.
                 if (!isShowLoading) {
                     // Argument 0 marks the refresh as succeeded and 1 as failed, as the failure
                     // paths below pass 1.
-                    if (pageNum == 1) refresh_layout.refreshFinish(0)
+                    if (param.pageNum == 1) refresh_layout.refreshFinish(0)
                     else rv_content.finishLoading()
                 }
                 // A total of zero clears any rows left from an earlier load and shows the empty
@@ -314,15 +313,15 @@ class JiluMsgFragment : MyBaseFragment() {
                     showContent()
 
                     // Page 1 replaces the list; later pages append to it.
-                    if (pageNum == 1) {
+                    if (param.pageNum == 1) {
                         mData.clear()
                     }
                     mData.addAll(body.data.list)
                     rv_content.notifyDataSetChanged()
 
                     // More data stays enabled until the loaded count reaches the server total,
-                    // e.g. total 120 with pageSize 50 allows three loads.
-                    if (mData.size >= body.data.total) {
+                    // e.g. total 120 with pageSize 50 allows three loads; a null total keeps it on.
+                    if (body.data.total != null && mData.size >= body.data.total) {
                         rv_content.setHasMoreData(false)
                     } else {
                         rv_content.setHasMoreData(true)
@@ -336,22 +335,22 @@ class JiluMsgFragment : MyBaseFragment() {
 
             override fun onBusinessFail(code: String, msg: String) {
                 if (!isShowLoading) {
-                    if (pageNum == 1) refresh_layout.refreshFinish(1)
+                    if (param.pageNum == 1) refresh_layout.refreshFinish(1)
                     else rv_content.finishLoading()
                 }
                 // A failed load-more steps pageNum back so the next pull retries the same page
                 // instead of skipping it; page 1 is never decremented below 1.
-                if (pageNum > 1) pageNum--
+                if (param.pageNum > 1 && pageNum > 1) pageNum--
             }
 
             override fun onNetException(e: Throwable) {
                 if (!isShowLoading) {
-                    if (pageNum == 1) refresh_layout.refreshFinish(1)
+                    if (param.pageNum == 1) refresh_layout.refreshFinish(1)
                     else rv_content.finishLoading()
                 }
                 // Same rollback as on business failure, so pageNum stays on the last page that
                 // actually loaded.
-                if (pageNum > 1) pageNum--
+                if (param.pageNum > 1 && pageNum > 1) pageNum--
                 showNetException()
             }
         })

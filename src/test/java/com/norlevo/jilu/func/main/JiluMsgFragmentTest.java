@@ -77,14 +77,43 @@ public class JiluMsgFragmentTest {
         TestEnv.waitFor(() -> badge.getVisibility() == View.GONE);
 
         row(rv, "再来看看").performLongClick();
+        BizCall.comment(host, pt, other, me, first.getId(), "第三次");
+        ((JiluMsgFragment) JiluFindFragmentTest.fragment(main, JiluMsgFragment.class)).refreshData();
+        TestEnv.waitFor(() -> rv.getChildCount() == 3);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        TestEnv.waitFor(() -> rv.getChildCount() == 1);
+        TestEnv.waitFor(() -> rv.getChildCount() == 2);
+        row(rv, "第三次");
+        row(rv, "真不错");
 
         Thread.sleep(1100); // the title menu ignores a second tap within a second
         ctv.getIv_right().performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         TestEnv.waitFor(() -> msg.findViewById(R.id.view_not_data).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void refreshWhileTheNextPageLoadsKeepsLoadingMore() throws Exception {
+        Activity host = TestEnv.open(Activity.class);
+        User other = TestEnv.login(host, "13920000004");
+        JiluSpUtils.logout();
+        User me = TestEnv.login(host, "13920000003");
+        AddPointParam param = PointsEnv.param("湖边", 0, 1);
+        param.groupId = me.getUserConfig().getShakeGroupId();
+        Point pt = PointsEnv.add(host, param, 0);
+        for (int i = 0; i < 52; i++) {
+            BizCall.comment(host, pt, other, me, null, "评论" + i);
+        }
+        JiluMsgFragment f = PointsEnv.openFragment(JiluMsgFragment.class, null);
+        RecyclerView rv = f.getView().findViewById(R.id.rv_content);
+        TestEnv.waitFor(() -> rv.getAdapter().getItemCount() == 50 && rv.getChildCount() > 0);
+        rv.scrollBy(0, 100000); // the end of page 1 asks for page 2
+        f.refreshData(); // the periodic refresh starts before page 2 arrives
+        TestEnv.waitFor(() -> {
+            rv.scrollBy(0, -200);
+            rv.scrollBy(0, 100000);
+            return rv.getAdapter().getItemCount() == 52;
+        });
     }
 
     private static View row(RecyclerView rv, String content) {
