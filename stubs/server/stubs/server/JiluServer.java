@@ -68,6 +68,11 @@ public class JiluServer {
         return store.codes.get(phone);
     }
 
+    /** Whether list pages leave their total out (null). */
+    public void omitTotals(boolean omit) {
+        store.noTotal = omit;
+    }
+
     public void stop() {
         server.stop(0);
     }

@@ -60,6 +60,7 @@ class JiluStore {
     private long nextId = 1;
 
     final Map<String, String> codes = new HashMap<>();
+    volatile boolean noTotal;
     final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, Long> phoneUsers = new HashMap<>();
     private final Map<String, Long> thirdUsers = new HashMap<>();
@@ -435,9 +436,9 @@ class JiluStore {
         return list;
     }
 
-    private static <T> GetPageBaseModel<T> page(List<T> all, Integer pageNum, Integer pageSize) {
+    private <T> GetPageBaseModel<T> page(List<T> all, Integer pageNum, Integer pageSize) {
         GetPageBaseModel<T> m = new GetPageBaseModel<>();
-        m.total = (long) all.size();
+        m.total = noTotal ? null : (long) all.size();
         m.list = all;
         if (pageNum != null && pageSize != null && pageSize > 0) {
             int from = Math.min(all.size(), (Math.max(pageNum, 1) - 1) * pageSize);

@@ -240,10 +240,9 @@ class JiluCollectPointFragment : MyBaseFragment() {
                     mData.addAll(body.data.list)
                     view!!.findViewById<PullableRecyclerView>(R.id.rv_content).notifyDataSetChanged()
 
-                    // A null total never reaches here as zero, so the branch above lets it through
-                    // and this comparison unboxes it; with total 25 and pageSize 10, the third
-                    // page brings mData to 25 and turns further loading off.
-                    if (mData.size >= body.data.total) {
+                    // A null total, let through above, keeps loading on; with total 25 and
+                    // pageSize 10, the third page brings mData to 25 and turns further loading off.
+                    if (body.data.total != null && mData.size >= body.data.total) {
                         view!!.findViewById<PullableRecyclerView>(R.id.rv_content).setHasMoreData(false)
                     } else {
                         view!!.findViewById<PullableRecyclerView>(R.id.rv_content).setHasMoreData(true)

@@ -391,8 +391,8 @@ class JiluOpenPointFragment : MyBaseFragment() {
                     // Turns "load more" off once the rows held reach the reported total. For
                     // example, with a total of 23 and a page size of 10, page 3 brings the list to
                     // 23 rows and stops further loads. This check follows the zero test above, so
-                    // a total of zero never reaches here.
-                    if (mData.size.toLong() >= body.data.total)
+                    // a total of zero never reaches here; a null total keeps loads on.
+                    if (total != null && mData.size.toLong() >= total)
                         view!!.findViewById<PullableRecyclerView>(R.id.rv_content).setHasMoreData(false)
                     else
                         view!!.findViewById<PullableRecyclerView>(R.id.rv_content).setHasMoreData(true)

@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.server.JiluServer;
 
 import static com.norlevo.jilu.func.point.PointsEnv.count;
 import static com.norlevo.jilu.func.point.PointsEnv.row;
@@ -31,10 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class JiluCollectPointFragmentTest {
+    private JiluServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestEnv.server();
+        server = TestEnv.server();
     }
 
     private static void collect(Activity a, long pointId) {
@@ -76,5 +80,23 @@ public class JiluCollectPointFragmentTest {
         Intent detail = shadowOf(f.getActivity()).getNextStartedActivity();
         assertEquals(JiluOpenPointDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals((long) points.get(9).getId(), detail.getLongExtra("pointId", 0));
+    }
+
+    @Test
+    public void listWithoutTotalIsShown() throws Exception {
+        Activity a = PointsEnv.host();
+        TestEnv.login(a, "13927000003");
+        collect(a, PointsEnv.add(a, PointsEnv.param("无总数", 0, 1), 0).getId());
+        server.omitTotals(true);
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash.set(e));
+        try {
+            RecyclerView rv = PointsEnv.openFragment(JiluCollectPointFragment.class, null).getView().findViewById(R.id.rv_content);
+            TestEnv.waitFor(() -> count(rv) == 1);
+            assertNull(crash.get());
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+            server.omitTotals(false);
+        }
     }
 }

@@ -19,19 +19,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.server.JiluServer;
+
 import static com.norlevo.jilu.func.point.PointsEnv.count;
 import static com.norlevo.jilu.func.point.PointsEnv.row;
+import java.util.concurrent.atomic.AtomicReference;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class JiluOpenPointFragmentTest {
     private static final String CITY = "点城十八市";
+    private JiluServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestEnv.server();
+        server = TestEnv.server();
     }
 
     private static View withText(View v, String text) {
@@ -102,5 +108,24 @@ public class JiluOpenPointFragmentTest {
         Intent add = shadowOf(act).getNextStartedActivity();
         assertEquals(JiluAddPointActivity.class.getName(), add.getComponent().getClassName());
         assertTrue(add.getBooleanExtra("defOpen", false));
+    }
+
+    @Test
+    public void listWithoutTotalIsShown() throws Exception {
+        Activity a = PointsEnv.host();
+        TestEnv.login(a, "13918000002");
+        PointsEnv.add(a, PointsEnv.param("无总数", 0, 1), 0);
+        server.omitTotals(true);
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash.set(e));
+        try {
+            JiluOpenPointActivity act = TestEnv.open(JiluOpenPointActivity.class, new Intent(a, JiluOpenPointActivity.class));
+            RecyclerView rv = act.findViewById(R.id.rv_content);
+            TestEnv.waitFor(() -> count(rv) > 0 && "无总数".equals(name(rv, 0)));
+            assertNull(crash.get());
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+            server.omitTotals(false);
+        }
     }
 }
