@@ -220,9 +220,9 @@ class JiluCollectPointFragment : MyBaseFragment() {
                 // Only pull-to-refresh and load-more calls pass false, so only they have a spinner
                 // to stop; the initial load relies on the loading dialog instead.
                 if(!isShowLoading){
-                    // pageNum decides which widget started the request: 1 means the refresh
-                    // header, anything higher means the load-more footer.
-                    if(pageNum == 1){
+                    // The request's own page decides which widget started it (pageNum may have
+                    // been reset since): 1 means the refresh header, higher the load-more footer.
+                    if(param.pageNum == 1){
                         view!!.findViewById<PullToRefreshLayout>(R.id.refresh_layout).refreshFinish(0)
                     } else {
                         view!!.findViewById<PullableRecyclerView>(R.id.rv_content).finishLoading()
@@ -234,7 +234,7 @@ class JiluCollectPointFragment : MyBaseFragment() {
                     showContent()
                     // A refresh replaces the list, while later pages append to it, so clearing
                     // must happen before addAll.
-                    if (pageNum == 1) {
+                    if (param.pageNum == 1) {
                         mData.clear()
                     }
                     mData.addAll(body.data.list)
@@ -254,7 +254,7 @@ class JiluCollectPointFragment : MyBaseFragment() {
 
             override fun onBusinessFail(code: String, msg: String) {
                 if (!isShowLoading) {
-                    if (pageNum == 1) {
+                    if (param.pageNum == 1) {
                         // The argument 1 marks the refresh as failed, unlike 0 on success.
                         view!!.findViewById<PullToRefreshLayout>(R.id.refresh_layout).refreshFinish(1)
                     } else {
@@ -263,14 +263,14 @@ class JiluCollectPointFragment : MyBaseFragment() {
                 }
                 // A failed load-more undoes the increment made by the load listener, so the next
                 // pull asks for the same page again; page 1 is never decremented below 1.
-                if(pageNum > 1){
+                if(param.pageNum > 1 && pageNum > 1){
                     pageNum -= 1
                 }
             }
 
             override fun onNetException(e: Throwable) {
                 if (!isShowLoading) {
-                    if (pageNum == 1) {
+                    if (param.pageNum == 1) {
                         view!!.findViewById<PullToRefreshLayout>(R.id.refresh_layout).refreshFinish(1)
                     } else {
                         view!!.findViewById<PullableRecyclerView>(R.id.rv_content).finishLoading()
@@ -278,7 +278,7 @@ class JiluCollectPointFragment : MyBaseFragment() {
                 }
                 // Same rollback as the business-failure path, so a network error on page 3 leaves
                 // pageNum at 2 and the retry requests page 3 again.
-                if (pageNum > 1) {
+                if (param.pageNum > 1 && pageNum > 1) {
                     pageNum -= 1
                 }
                 // Unlike the business-failure path, a network error hides the list even when

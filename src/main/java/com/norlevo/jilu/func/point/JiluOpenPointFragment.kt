@@ -370,9 +370,9 @@ class JiluOpenPointFragment : MyBaseFragment() {
                 // refresh or load indicator running that must be closed here. Calls made through
                 // refreshData show their own loading indicator and have no gesture to finish.
                 if (!isShowLoading) {
-                    // After a refresh, pageNum is 1, so the header is closed. Otherwise the footer
-                    // of a load-more is closed.
-                    if (pageNum == 1)
+                    // The request's own page tells them apart, as pageNum may have been reset
+                    // since: page 1 closes the header, a later page the load-more footer.
+                    if (param.pageNum == 1)
                         view!!.findViewById<PullToRefreshLayout>(R.id.refresh_layout).refreshFinish(0)
                     else
                         view!!.findViewById<PullableRecyclerView>(R.id.rv_content).finishLoading()
@@ -383,7 +383,7 @@ class JiluOpenPointFragment : MyBaseFragment() {
                 if (total == null || total != 0L) {
                     showContent()
                     // Page 1 replaces the list; any later page is appended to it.
-                    if (pageNum == 1)
+                    if (param.pageNum == 1)
                         mData.clear()
                     mData.addAll(body.data.list)
                     view!!.findViewById<PullableRecyclerView>(R.id.rv_content).notifyDataSetChanged()
@@ -404,7 +404,7 @@ class JiluOpenPointFragment : MyBaseFragment() {
 
             override fun onBusinessFail(code: String, msg: String) {
                 if (!isShowLoading) {
-                    if (pageNum == 1)
+                    if (param.pageNum == 1)
                         view!!.findViewById<PullToRefreshLayout>(R.id.refresh_layout).refreshFinish(1)
                     else
                         view!!.findViewById<PullableRecyclerView>(R.id.rv_content).finishLoading()
@@ -412,20 +412,20 @@ class JiluOpenPointFragment : MyBaseFragment() {
                 // A failed request rolls back the page number that onLoad already advanced. The
                 // next pull-up then asks for the same page again. Page 1 is never rolled back, so
                 // pageNum never drops below 1.
-                if (pageNum > 1)
+                if (param.pageNum > 1 && pageNum > 1)
                     pageNum --
             }
 
             override fun onNetException(e: Throwable) {
                 if (!isShowLoading) {
-                    if (pageNum == 1)
+                    if (param.pageNum == 1)
                         view!!.findViewById<PullToRefreshLayout>(R.id.refresh_layout).refreshFinish(1)
                     else
                         view!!.findViewById<PullableRecyclerView>(R.id.rv_content).finishLoading()
                 }
                 // Same rollback as in onBusinessFail: undo the increment from onLoad so a retry
                 // refetches the failed page.
-                if (pageNum > 1)
+                if (param.pageNum > 1 && pageNum > 1)
                     pageNum --
                 showNetException()
             }
