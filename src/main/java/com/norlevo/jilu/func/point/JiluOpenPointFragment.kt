@@ -71,14 +71,14 @@ class JiluOpenPointFragment : MyBaseFragment() {
                 // A missing count is shown as 0.
                 holder.setText(R.id.tv_like_num, (detail.likeNum?.toInt() ?: 0).toString())
                 holder.setText(R.id.tv_comment_num, (detail.commentNum?.toInt() ?: 0).toString())
+                holder.setText(R.id.tv_open_type, "")
                 try {
                     val openTypeList = JiluSpUtils.getInitConfig().openTypeList
                     if (RegUtils.isNoEmpty(openTypeList)) {
                         for (ot in openTypeList) {
                             // The row's openType is matched against the keys from the stored init
                             // config, and the first matching label is used. If nothing matches,
-                            // the label is not set, so a recycled row may keep the text from
-                            // another item.
+                            // the label stays empty.
                             if (detail.openType?.equals(ot.key) == true) {
                                 holder.setText(R.id.tv_open_type, ot.value)
                                 break
