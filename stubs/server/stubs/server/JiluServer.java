@@ -37,6 +37,7 @@ public class JiluServer {
     private final HttpServer server;
     private final JiluStore store;
     private final Gson gson = new Gson();
+    private volatile String failing;
 
     private JiluServer(HttpServer server) throws IOException {
         this.server = server;
@@ -73,6 +74,11 @@ public class JiluServer {
         store.noTotal = omit;
     }
 
+    /** Answers posts to this path (null: none) with status 500, as a failing server does. */
+    public void failPath(String path) {
+        failing = path;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -81,6 +87,10 @@ public class JiluServer {
         String path = ex.getRequestURI().getPath().substring(PREFIX.length());
         byte[] body = ex.getRequestBody().readAllBytes();
         if ("POST".equals(ex.getRequestMethod())) {
+            if (path.equals(failing)) {
+                send(ex, 500, "text/plain", "error".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             String json = new String(body, StandardCharsets.UTF_8);
             List<Part> files = new ArrayList<>();

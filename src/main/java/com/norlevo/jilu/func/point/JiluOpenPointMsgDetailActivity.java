@@ -889,6 +889,10 @@ public class JiluOpenPointMsgDetailActivity extends MyBaseActivity {
         protected void onNoDoubleClick(View v) {
             switch (v.getId()) {
                 case R.id.ll_write_comment: {
+                    // Ignored until the point has loaded, as the comment is addressed to its owner.
+                    if (item == null) {
+                        break;
+                    }
                     Dialog sdialog = DialogUtils.showSingleInputDialog(mActivity, "写评论", "请输入评论内容", 200, new DialogUtils.SingleInputDialogListener() {
                         @Override
                         public void onConfirm(Dialog dialog, String content) {

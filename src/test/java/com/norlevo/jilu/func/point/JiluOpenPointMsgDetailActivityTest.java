@@ -25,22 +25,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubs.server.JiluServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class JiluOpenPointMsgDetailActivityTest {
+    private JiluServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestEnv.server();
+        server = TestEnv.server();
     }
 
     @Test
@@ -83,6 +88,22 @@ public class JiluOpenPointMsgDetailActivityTest {
         Intent open = shadowOf(detail).getNextStartedActivity();
         assertEquals(JiluOpenPointDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals((long) pt.getId(), open.getLongExtra("pointId", 0));
+    }
+
+    @Test
+    public void writeCommentWaitsForThePoint() throws Exception {
+        Activity host = TestEnv.open(Activity.class);
+        TestEnv.login(host, "13921000003");
+        server.failPath("point/getPoint");
+        try {
+            JiluOpenPointMsgDetailActivity.start(host, 1, 0);
+            Activity detail = TestEnv.open(JiluOpenPointMsgDetailActivity.class, shadowOf(host).getNextStartedActivity());
+            TestEnv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            detail.findViewById(R.id.ll_write_comment).performClick();
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        } finally {
+            server.failPath(null);
+        }
     }
 
     private static List<String> contents(RecyclerView rv) {
