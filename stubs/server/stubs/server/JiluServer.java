@@ -38,6 +38,7 @@ public class JiluServer {
     private final JiluStore store;
     private final Gson gson = new Gson();
     private volatile String failing;
+    private volatile String extraFindUrl;
 
     private JiluServer(HttpServer server) throws IOException {
         this.server = server;
@@ -77,6 +78,11 @@ public class JiluServer {
     /** Answers posts to this path (null: none) with status 500, as a failing server does. */
     public void failPath(String path) {
         failing = path;
+    }
+
+    /** Lists one more find-page entry opening this url (null: none), as a config for a newer app version may. */
+    public void extraFindEntry(String url) {
+        extraFindUrl = url;
     }
 
     public void stop() {
@@ -147,6 +153,9 @@ public class JiluServer {
         c.findList = new ArrayList<>();
         c.findList.add(findItem(PAGES[0][1], c.imgPrefix + "find_1.png", c.helperUrl));
         c.findList.add(findItem("公开位置", c.imgPrefix + "find_2.png", "com.norlevo.jilu.func.point.JiluOpenPointActivity"));
+        if (extraFindUrl != null) {
+            c.findList.add(findItem("新功能", c.imgPrefix + "find_2.png", extraFindUrl));
+        }
         c.adTask1Id = "YOUR_AD_TASK1_ID";
         c.adTask2Id = "YOUR_AD_TASK2_ID";
         c.adBanner203Id = "YOUR_AD_BANNER_ID";

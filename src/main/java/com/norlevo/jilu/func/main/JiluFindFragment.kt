@@ -56,6 +56,8 @@ class JiluFindFragment : MyBaseFragment() {
         // container stays empty.
         JiluBiz.getInitConfig(mActivity, object : JiluBiz.GetInitConfigListener {
             override fun onSuccess(configABC: JiluInitConfig) {
+                // Nothing is filled when the page was left before the answer came.
+                view ?: return
                 // The passed configABC is ignored; the list is read from the stored config
                 // instead, so it reflects whatever JiluSpUtils holds.
                 val config = JiluSpUtils.getInitConfig()
@@ -85,7 +87,8 @@ class JiluFindFragment : MyBaseFragment() {
                             override fun onNoDoubleClick(v: View?) {
                                 val url = obj.url
                                 // A url starting with "http" opens in the hybrid web view; any
-                                // other value is treated as a fully qualified activity class name.
+                                // other value is treated as a fully qualified activity class name,
+                                // and one this app version lacks is ignored.
                                 if (url.startsWith("http")) {
                                     val param = HybridWebviewActivity.Param().also {
                                         it.title = obj.name
@@ -94,8 +97,12 @@ class JiluFindFragment : MyBaseFragment() {
                                     HybridWebviewActivity.start(mActivity, param)
                                 } else {
                                     // 跳转其它页面
-                                    val intent = Intent(mActivity, Class.forName(obj.url))
-                                    mActivity.startActivity(intent)
+                                    try {
+                                        val intent = Intent(mActivity, Class.forName(obj.url))
+                                        mActivity.startActivity(intent)
+                                    } catch (e: Exception) {
+                                        e.printStackTrace()
+                                    }
                                 }
                             }
                         })

@@ -19,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.server.JiluServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class JiluFindFragmentTest {
 
     private String base;
+    private JiluServer server;
 
     @Before
     public void setUp() throws Exception {
-        base = TestEnv.server().baseUrl();
+        server = TestEnv.server();
+        base = server.baseUrl();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(JiluSplashActivity.permissions);
     }
 
@@ -54,6 +59,21 @@ public class JiluFindFragmentTest {
         find.findViewById(R.id.rl_item_shake).performClick();
         View hint = fragment(main, OneFragment.class).getView().findViewById(R.id.iv_shake_anim);
         TestEnv.waitFor(() -> !shadowOf(hint).getAnimations().isEmpty() && hint.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void entryForAScreenThisVersionLacksIsIgnored() throws Exception {
+        server.extraFindEntry("com.norlevo.jilu.func.track.JiluTrackActivity");
+        try {
+            TestEnv.login(TestEnv.open(Activity.class), "13919000002");
+            JiluMainActivity main = TestEnv.open(JiluMainActivity.class);
+            LinearLayout rows = fragment(main, JiluFindFragment.class).getView().findViewById(R.id.ll_container);
+            TestEnv.waitFor(() -> rows.getChildCount() == 3);
+            rows.getChildAt(2).findViewById(R.id.rl_item).performClick();
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            server.extraFindEntry(null);
+        }
     }
 
     static Fragment fragment(JiluMainActivity main, Class<? extends Fragment> cls) {
