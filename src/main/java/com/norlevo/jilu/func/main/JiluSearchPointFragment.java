@@ -171,15 +171,22 @@ public class JiluSearchPointFragment extends MyBaseFragment {
                     dialog.dismiss();
                     UpdatePointParam updatePointParam = new UpdatePointParam();
                     updatePointParam.pointId = item.getId();
-                    // The new orderVal is 1000 below the first shown result, e.g. 5000 gives 4000;
-                    // since these are search results, that first row need not be the user's top
-                    // point overall.
-                    updatePointParam.orderVal = mData.get(0).getOrderVal() - 1000;
-                    updatePointParam.userId = JiluSpUtils.getLoginUser().getId();
-                    JiluBiz.updatePoint(mActivity, false, updatePointParam, null, new BizListener<CommonResp<String>>() {
+                    // The new orderVal is 1000 below the user's top point overall, e.g. 5000 gives
+                    // 4000; it is read from the user's whole list (no name filter), since the
+                    // first search result need not be that point.
+                    GetPointList3Param allParam = new GetPointList3Param();
+                    allParam.userId = JiluSpUtils.getLoginUser().getId();
+                    JiluBiz.getPointList3(mActivity, false, allParam, new BizListener<CommonResp<List<Point>>>() {
                         @Override
-                        public void onBusinessSuccess(CommonResp<String> body) {
-                            refreshData();
+                        public void onBusinessSuccess(CommonResp<List<Point>> all) {
+                            updatePointParam.orderVal = all.data.get(0).getOrderVal() - 1000;
+                            updatePointParam.userId = JiluSpUtils.getLoginUser().getId();
+                            JiluBiz.updatePoint(mActivity, false, updatePointParam, null, new BizListener<CommonResp<String>>() {
+                                @Override
+                                public void onBusinessSuccess(CommonResp<String> body) {
+                                    refreshData();
+                                }
+                            });
                         }
                     });
                 } else if (index == 1) {//修改
