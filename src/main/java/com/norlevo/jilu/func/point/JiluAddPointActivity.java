@@ -445,13 +445,13 @@ public class JiluAddPointActivity extends TakePhotoFragmentActivity {
 
                 // When the main page has no city yet, this re-reads its location every 3 seconds
                 // until a city appears. It stops early once the user confirms a manual refresh
-                // (isClickUpdate). The name is filled in only if the field is still empty, so user
-                // typing is not overwritten.
+                // (isClickUpdate) or the screen is destroyed. The name is filled in only if the
+                // field is still empty, so user typing is not overwritten.
                 new Thread() {
                     public void run() {
                         while (true) {
                             try {
-                                if (isClickUpdate) {
+                                if (isClickUpdate || isDestroyed()) {
                                     break;
                                 }
                                 Thread.sleep(3000);
@@ -468,7 +468,12 @@ public class JiluAddPointActivity extends TakePhotoFragmentActivity {
                                     });
                                     break;
                                 } else {
-                                    updateLocation();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            updateLocation();
+                                        }
+                                    });
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

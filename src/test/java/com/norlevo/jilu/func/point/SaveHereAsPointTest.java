@@ -33,6 +33,7 @@ import com.suke.widget.SwitchButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -140,6 +141,23 @@ public class SaveHereAsPointTest {
         assertEquals(Integer.valueOf(1), p.getOpenType());
         assertEquals(1, new Gson().fromJson(p.getImageList(), String[].class).length);
         assertEquals("0", p.getCoverImage());
+    }
+
+    @Test
+    public void addScreenWaitingForACityStopsWhenClosedAndShowsTheCityWhenItComes() throws Exception {
+        Activity host = PointsEnv.host();
+        TestEnv.login(host, "13960000803");
+        PointsEnv.groups(host);
+        Robolectric.buildActivity(JiluAddPointActivity.class, new Intent(host, JiluAddPointActivity.class)).setup().pause().stop().destroy();
+        TestEnv.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(JiluAddPointActivity.class.getName() + "$")));
+
+        JiluAddPointActivity add = TestEnv.open(JiluAddPointActivity.class, new Intent(host, JiluAddPointActivity.class));
+        OneFragment.curStreet = "北山街";
+        OneFragment.curAddress = "杭州市西湖区北山街1号";
+        OneFragment.curCity = "杭州市";
+        TestEnv.waitFor(() -> "北山街".equals(text(add, R.id.et_point_name)));
+        assertEquals("杭州市西湖区北山街1号", text(add, R.id.tv_location));
     }
 
     @Test
