@@ -309,11 +309,14 @@ public class OneFragment extends MyBaseFragment implements LocationSource, AMapL
             new Thread() {
                 @Override
                 public void run() {
-                    // wait until a location with city info is available
+                    // wait until a location with city info is available, or the fragment is gone
                     while (true) {
                         try {
                             if (!RegUtils.isEmpty(curCity)) {
                                 break;
+                            }
+                            if (!isAdded()) {
+                                return;
                             }
                             Thread.sleep(1000);
                         } catch (Exception e) {

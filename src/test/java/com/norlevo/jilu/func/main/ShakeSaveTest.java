@@ -21,7 +21,9 @@ import com.norlevo.jilu.utils.JiluSpUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -76,6 +78,22 @@ public class ShakeSaveTest {
         assertEquals("摇一摇", points.get(0).getName());
         assertEquals("杭州市", points.get(0).getCity());
         assertEquals(30.258, points.get(0).getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void shakeWaitingForACityEndsWithTheScreen() throws Exception {
+        TestGeocoder.places.clear(); // a position without an address: no city comes
+        TestEnv.login(TestEnv.open(Activity.class), "13960000903");
+        ActivityController<JiluMainActivity> main = Robolectric.buildActivity(JiluMainActivity.class).setup();
+        TestEnv.waitFor(() -> JiluSpUtils.getLoginUserGroupList() != null);
+        shake();
+        assertTrue(Thread.getAllStackTraces().keySet().stream().anyMatch(ShakeSaveTest::waitsForCity));
+        main.pause().stop().destroy();
+        TestEnv.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(ShakeSaveTest::waitsForCity));
+    }
+
+    private static boolean waitsForCity(Thread t) {
+        return t.getClass().getName().startsWith(OneFragment.class.getName() + "$");
     }
 
     @Test
