@@ -136,11 +136,13 @@ public class FiveFragment extends MyBaseFragment {
                                         Type type = new TypeToken<ArrayList<String>>() {
                                         }.getType();
                                         // getImageList holds a JSON array of strings. Only the
-                                        // first entry is shown, joined to the stored image prefix.
-                                        // An empty array would make get(0) throw.
+                                        // first entry is shown, joined to the stored image prefix;
+                                        // an empty array shows no image.
                                         ArrayList<String> resp = new Gson().fromJson(goods.getImageList(), type);
-                                        final String thumb = resp.get(0);
-                                        GlideUtils.loadNetImg(mActivity, JiluSpUtils.getImgPrefix() + thumb, R.drawable.jilu_def_white_bg, mIvAd);
+                                        if (RegUtils.isNoEmpty(resp)) {
+                                            final String thumb = resp.get(0);
+                                            GlideUtils.loadNetImg(mActivity, JiluSpUtils.getImgPrefix() + thumb, R.drawable.jilu_def_white_bg, mIvAd);
+                                        }
                                     }
 
                                     mTvAdFlag.setText(goods.getFlag());
