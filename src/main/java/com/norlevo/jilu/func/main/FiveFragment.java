@@ -19,6 +19,7 @@ import com.belrovio.utils.DensityUtils;
 import com.belrovio.utils.GlideUtils;
 import com.belrovio.utils.NoDoubleClickListener;
 import com.belrovio.utils.RegUtils;
+import com.belrovio.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norlevo.jilu.R;
@@ -127,9 +128,9 @@ public class FiveFragment extends MyBaseFragment {
                                     TextView mTvAdTicket = holder.getView(R.id.tv_ad_ticket);
                                     TextView mTvAdLastPrice = holder.getView(R.id.tv_ad_last_price);
                                     TextView mTvAdPrice = holder.getView(R.id.tv_ad_price);
-                                    // setFlags replaces all paint flags with strike-through alone,
-                                    // so the original price is always drawn crossed out.
-                                    mTvAdPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                                    // Strike-through is added to the paint flags, so the original
+                                    // price is always drawn crossed out.
+                                    mTvAdPrice.getPaint().setFlags(mTvAdPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                                     goods.getUrl();
                                     if (RegUtils.isNoEmpty(goods.getImageList())) {
@@ -153,11 +154,11 @@ public class FiveFragment extends MyBaseFragment {
                                     }
                                     mTvAdName.setText(goods.getName());
                                     // getTicketPrice is the coupon amount. The after-coupon price
-                                    // is price minus ticket. With 29.9 and 10 the text is the
-                                    // double result, which can show floating-point digits.
+                                    // is price minus ticket, rounded half up to two decimals: 29.9
+                                    // and 10 give 19.9.
                                     mTvAdTicket.setText("¥" + goods.getTicketPrice());
                                     mTvAdPrice.setText("原价 ¥" + goods.getPrice());
-                                    mTvAdLastPrice.setText("券后 ¥" + (goods.getPrice().doubleValue()
+                                    mTvAdLastPrice.setText("券后 ¥" + StringUtils.formatDouble2Decimal4S5R(goods.getPrice().doubleValue()
                                             - goods.getTicketPrice().doubleValue()));
                                 }
                             };
