@@ -294,6 +294,8 @@ class JiluMsgFragment : MyBaseFragment() {
 
         JiluBiz.getListMsg(mActivity, isShowLoading, param, object : BizListener<CommonResp<GetPageBaseModel<Msg>>>() {
             override fun onBusinessSuccess(body: CommonResp<GetPageBaseModel<Msg>>) {
+                // Nothing is shown once the page has been left.
+                view ?: return
                 // The pull-to-refresh or load-more indicator is only finished for silent loads,
                 // since those are the ones started by the list widgets here. The request's own
                 // page tells which one answered, as a refresh may reset pageNum meanwhile.
@@ -334,6 +336,7 @@ class JiluMsgFragment : MyBaseFragment() {
             }
 
             override fun onBusinessFail(code: String, msg: String) {
+                view ?: return
                 if (!isShowLoading) {
                     if (param.pageNum == 1) refresh_layout.refreshFinish(1)
                     else rv_content.finishLoading()
@@ -344,6 +347,7 @@ class JiluMsgFragment : MyBaseFragment() {
             }
 
             override fun onNetException(e: Throwable) {
+                view ?: return
                 if (!isShowLoading) {
                     if (param.pageNum == 1) refresh_layout.refreshFinish(1)
                     else rv_content.finishLoading()

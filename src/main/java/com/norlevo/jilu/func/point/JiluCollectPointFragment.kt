@@ -217,6 +217,8 @@ class JiluCollectPointFragment : MyBaseFragment() {
         param.userId = loginUser.id
         JiluBiz.getListCollect(mActivity, isShowLoading, param, object : BizListener<CommonResp<GetPageBaseModel<Collect>>>() {
             override fun onBusinessSuccess(body: CommonResp<GetPageBaseModel<Collect>>) {
+                // Nothing is shown once the page has been left.
+                view ?: return
                 // Only pull-to-refresh and load-more calls pass false, so only they have a spinner
                 // to stop; the initial load relies on the loading dialog instead.
                 if(!isShowLoading){
@@ -253,6 +255,7 @@ class JiluCollectPointFragment : MyBaseFragment() {
             }
 
             override fun onBusinessFail(code: String, msg: String) {
+                view ?: return
                 if (!isShowLoading) {
                     if (param.pageNum == 1) {
                         // The argument 1 marks the refresh as failed, unlike 0 on success.
@@ -269,6 +272,7 @@ class JiluCollectPointFragment : MyBaseFragment() {
             }
 
             override fun onNetException(e: Throwable) {
+                view ?: return
                 if (!isShowLoading) {
                     if (param.pageNum == 1) {
                         view!!.findViewById<PullToRefreshLayout>(R.id.refresh_layout).refreshFinish(1)

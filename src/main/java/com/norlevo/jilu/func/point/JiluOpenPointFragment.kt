@@ -366,6 +366,8 @@ class JiluOpenPointFragment : MyBaseFragment() {
             param.openType = curOpenType
         JiluBiz.getPointListForOpen(mActivity, isShowLoading, param, object : BizListener<CommonResp<GetPointListForOpenModel>>() {
             override fun onBusinessSuccess(body: CommonResp<GetPointListForOpenModel>) {
+                // Nothing is shown once the page has been left.
+                view ?: return
                 // Only pull-to-refresh and load-more calls pass false. Those gestures left a
                 // refresh or load indicator running that must be closed here. Calls made through
                 // refreshData show their own loading indicator and have no gesture to finish.
@@ -403,6 +405,7 @@ class JiluOpenPointFragment : MyBaseFragment() {
             }
 
             override fun onBusinessFail(code: String, msg: String) {
+                view ?: return
                 if (!isShowLoading) {
                     if (param.pageNum == 1)
                         view!!.findViewById<PullToRefreshLayout>(R.id.refresh_layout).refreshFinish(1)
@@ -417,6 +420,7 @@ class JiluOpenPointFragment : MyBaseFragment() {
             }
 
             override fun onNetException(e: Throwable) {
+                view ?: return
                 if (!isShowLoading) {
                     if (param.pageNum == 1)
                         view!!.findViewById<PullToRefreshLayout>(R.id.refresh_layout).refreshFinish(1)

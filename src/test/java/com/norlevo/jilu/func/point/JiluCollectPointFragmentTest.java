@@ -2,12 +2,17 @@ package com.norlevo.jilu.func.point;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.norlevo.jilu.BizCall;
 import com.norlevo.jilu.R;
 import com.norlevo.jilu.TestEnv;
+import com.norlevo.jilu.base.MyOneFragmentActivity;
 import com.norlevo.jilu.biz.JiluBiz;
 import com.norlevo.jilu.entity.Collect;
 import com.norlevo.jilu.entity.Point;
@@ -17,7 +22,9 @@ import com.norlevo.jilu.utils.JiluSpUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -80,6 +87,32 @@ public class JiluCollectPointFragmentTest {
         Intent detail = shadowOf(f.getActivity()).getNextStartedActivity();
         assertEquals(JiluOpenPointDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals((long) points.get(9).getId(), detail.getLongExtra("pointId", 0));
+    }
+
+    @Test
+    public void leavingWhileARefreshIsPendingIsQuiet() throws Exception {
+        Activity a = PointsEnv.host();
+        TestEnv.login(a, "13927000004");
+        MyOneFragmentActivity.start(a, JiluCollectPointFragment.class, null);
+        ActivityController<MyOneFragmentActivity> c = Robolectric.buildActivity(MyOneFragmentActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        TestEnv.waitFor(() -> c.get().findViewById(R.id.view_not_data).getVisibility() == View.VISIBLE);
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash.set(e));
+        try {
+            View layout = c.get().findViewById(R.id.refresh_layout);
+            long t = SystemClock.uptimeMillis();
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+            c.pause().stop().destroy();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNull(crash.get());
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
     }
 
     @Test
