@@ -138,12 +138,10 @@ public class FiveFragment extends MyBaseFragment {
                                         }.getType();
                                         // getImageList holds a JSON array of strings. Only the
                                         // first entry is shown, joined to the stored image prefix;
-                                        // an empty array shows no image.
+                                        // an empty array shows the placeholder.
                                         ArrayList<String> resp = new Gson().fromJson(goods.getImageList(), type);
-                                        if (RegUtils.isNoEmpty(resp)) {
-                                            final String thumb = resp.get(0);
-                                            GlideUtils.loadNetImg(mActivity, JiluSpUtils.getImgPrefix() + thumb, R.drawable.jilu_def_white_bg, mIvAd);
-                                        }
+                                        final String thumb = resp.isEmpty() ? null : JiluSpUtils.getImgPrefix() + resp.get(0);
+                                        GlideUtils.loadNetImg(mActivity, thumb, R.drawable.jilu_def_white_bg, mIvAd);
                                     }
 
                                     mTvAdFlag.setText(goods.getFlag());
