@@ -37,6 +37,8 @@ public class JiluServer {
     private final HttpServer server;
     private final JiluStore store;
     private final Gson gson = new Gson();
+    private volatile String failing;
+    private volatile String extraFindUrl;
 
     private JiluServer(HttpServer server) throws IOException {
         this.server = server;
@@ -68,6 +70,21 @@ public class JiluServer {
         return store.codes.get(phone);
     }
 
+    /** Whether list pages leave their total out (null). */
+    public void omitTotals(boolean omit) {
+        store.noTotal = omit;
+    }
+
+    /** Answers posts to this path (null: none) with status 500, as a failing server does. */
+    public void failPath(String path) {
+        failing = path;
+    }
+
+    /** Lists one more find-page entry opening this url (null: none), as a config for a newer app version may. */
+    public void extraFindEntry(String url) {
+        extraFindUrl = url;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -76,6 +93,10 @@ public class JiluServer {
         String path = ex.getRequestURI().getPath().substring(PREFIX.length());
         byte[] body = ex.getRequestBody().readAllBytes();
         if ("POST".equals(ex.getRequestMethod())) {
+            if (path.equals(failing)) {
+                send(ex, 500, "text/plain", "error".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             String json = new String(body, StandardCharsets.UTF_8);
             List<Part> files = new ArrayList<>();
@@ -132,6 +153,9 @@ public class JiluServer {
         c.findList = new ArrayList<>();
         c.findList.add(findItem(PAGES[0][1], c.imgPrefix + "find_1.png", c.helperUrl));
         c.findList.add(findItem("公开位置", c.imgPrefix + "find_2.png", "com.norlevo.jilu.func.point.JiluOpenPointActivity"));
+        if (extraFindUrl != null) {
+            c.findList.add(findItem("新功能", c.imgPrefix + "find_2.png", extraFindUrl));
+        }
         c.adTask1Id = "YOUR_AD_TASK1_ID";
         c.adTask2Id = "YOUR_AD_TASK2_ID";
         c.adBanner203Id = "YOUR_AD_BANNER_ID";

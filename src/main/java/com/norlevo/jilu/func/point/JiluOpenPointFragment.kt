@@ -71,14 +71,14 @@ class JiluOpenPointFragment : MyBaseFragment() {
                 // A missing count is shown as 0.
                 holder.setText(R.id.tv_like_num, (detail.likeNum?.toInt() ?: 0).toString())
                 holder.setText(R.id.tv_comment_num, (detail.commentNum?.toInt() ?: 0).toString())
+                holder.setText(R.id.tv_open_type, "")
                 try {
                     val openTypeList = JiluSpUtils.getInitConfig().openTypeList
                     if (RegUtils.isNoEmpty(openTypeList)) {
                         for (ot in openTypeList) {
                             // The row's openType is matched against the keys from the stored init
                             // config, and the first matching label is used. If nothing matches,
-                            // the label is not set, so a recycled row may keep the text from
-                            // another item.
+                            // the label stays empty.
                             if (detail.openType?.equals(ot.key) == true) {
                                 holder.setText(R.id.tv_open_type, ot.value)
                                 break
@@ -366,13 +366,15 @@ class JiluOpenPointFragment : MyBaseFragment() {
             param.openType = curOpenType
         JiluBiz.getPointListForOpen(mActivity, isShowLoading, param, object : BizListener<CommonResp<GetPointListForOpenModel>>() {
             override fun onBusinessSuccess(body: CommonResp<GetPointListForOpenModel>) {
+                // Nothing is shown once the page has been left.
+                view ?: return
                 // Only pull-to-refresh and load-more calls pass false. Those gestures left a
                 // refresh or load indicator running that must be closed here. Calls made through
                 // refreshData show their own loading indicator and have no gesture to finish.
                 if (!isShowLoading) {
-                    // After a refresh, pageNum is 1, so the header is closed. Otherwise the footer
-                    // of a load-more is closed.
-                    if (pageNum == 1)
+                    // The request's own page tells them apart, as pageNum may have been reset
+                    // since: page 1 closes the header, a later page the load-more footer.
+                    if (param.pageNum == 1)
                         view!!.findViewById<PullToRefreshLayout>(R.id.refresh_layout).refreshFinish(0)
                     else
                         view!!.findViewById<PullableRecyclerView>(R.id.rv_content).finishLoading()
@@ -383,7 +385,7 @@ class JiluOpenPointFragment : MyBaseFragment() {
                 if (total == null || total != 0L) {
                     showContent()
                     // Page 1 replaces the list; any later page is appended to it.
-                    if (pageNum == 1)
+                    if (param.pageNum == 1)
                         mData.clear()
                     mData.addAll(body.data.list)
                     view!!.findViewById<PullableRecyclerView>(R.id.rv_content).notifyDataSetChanged()
@@ -391,8 +393,8 @@ class JiluOpenPointFragment : MyBaseFragment() {
                     // Turns "load more" off once the rows held reach the reported total. For
                     // example, with a total of 23 and a page size of 10, page 3 brings the list to
                     // 23 rows and stops further loads. This check follows the zero test above, so
-                    // a total of zero never reaches here.
-                    if (mData.size.toLong() >= body.data.total)
+                    // a total of zero never reaches here; a null total keeps loads on.
+                    if (total != null && mData.size.toLong() >= total)
                         view!!.findViewById<PullableRecyclerView>(R.id.rv_content).setHasMoreData(false)
                     else
                         view!!.findViewById<PullableRecyclerView>(R.id.rv_content).setHasMoreData(true)
@@ -403,8 +405,9 @@ class JiluOpenPointFragment : MyBaseFragment() {
             }
 
             override fun onBusinessFail(code: String, msg: String) {
+                view ?: return
                 if (!isShowLoading) {
-                    if (pageNum == 1)
+                    if (param.pageNum == 1)
                         view!!.findViewById<PullToRefreshLayout>(R.id.refresh_layout).refreshFinish(1)
                     else
                         view!!.findViewById<PullableRecyclerView>(R.id.rv_content).finishLoading()
@@ -412,20 +415,21 @@ class JiluOpenPointFragment : MyBaseFragment() {
                 // A failed request rolls back the page number that onLoad already advanced. The
                 // next pull-up then asks for the same page again. Page 1 is never rolled back, so
                 // pageNum never drops below 1.
-                if (pageNum > 1)
+                if (param.pageNum > 1 && pageNum > 1)
                     pageNum --
             }
 
             override fun onNetException(e: Throwable) {
+                view ?: return
                 if (!isShowLoading) {
-                    if (pageNum == 1)
+                    if (param.pageNum == 1)
                         view!!.findViewById<PullToRefreshLayout>(R.id.refresh_layout).refreshFinish(1)
                     else
                         view!!.findViewById<PullableRecyclerView>(R.id.rv_content).finishLoading()
                 }
                 // Same rollback as in onBusinessFail: undo the increment from onLoad so a retry
                 // refetches the failed page.
-                if (pageNum > 1)
+                if (param.pageNum > 1 && pageNum > 1)
                     pageNum --
                 showNetException()
             }
