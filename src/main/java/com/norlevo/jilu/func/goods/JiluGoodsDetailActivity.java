@@ -89,7 +89,7 @@ public class JiluGoodsDetailActivity extends MyBaseActivity {
         mTvAdLastPrice = findView(R.id.tv_ad_last_price);
         mTvAdPrice = findView(R.id.tv_ad_price);
         // The original price is drawn struck through, next to the ticket and after-ticket prices.
-        mTvAdPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        mTvAdPrice.getPaint().setFlags(mTvAdPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         mVpContent = findView(R.id.vp_content);
         mTvVpNum = findView(R.id.tv_vp_num);
 

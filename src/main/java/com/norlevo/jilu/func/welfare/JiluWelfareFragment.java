@@ -117,7 +117,7 @@ public class JiluWelfareFragment extends MyBaseFragment {
                                     TextView mTvAdLastPrice = holder.getView(R.id.tv_ad_last_price);
                                     TextView mTvAdPrice = holder.getView(R.id.tv_ad_price);
 
-                                    mTvAdPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                                    mTvAdPrice.getPaint().setFlags(mTvAdPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                     goods.getUrl();
                                     if (RegUtils.isNoEmpty(goods.getImageList())) {
                                         Type type = new TypeToken<ArrayList<String>>() {
