@@ -16,6 +16,8 @@ import com.belrovio.ui.widget.SimpleItemView;
 import com.belrovio.ui.widget.scrollview.NestedRvScrollView;
 import com.norlevo.jilu.R;
 import com.norlevo.jilu.TestEnv;
+import com.norlevo.jilu.func.main.FiveFragment;
+import com.norlevo.jilu.func.point.PointsEnv;
 import com.norlevo.jilu.func.office.PdfShowActivity;
 
 import org.junit.Test;
@@ -85,5 +87,15 @@ public class UnopenedScreensTest {
             scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 600 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         assertEquals(100, scroll.getScrollY());
+    }
+
+    @Test
+    public void goodsPageWorksWhenStarted() throws Exception {
+        TestEnv.server();
+        View page = PointsEnv.openFragment(FiveFragment.class, null).getView();
+        TestEnv.waitFor(() -> page.findViewById(R.id.rv_goods) != null
+                && ((RecyclerView) page.findViewById(R.id.rv_goods)).getChildCount() == 3);
+        RecyclerView goods = page.findViewById(R.id.rv_goods);
+        assertEquals("券后 ¥19.1", ((TextView) goods.getChildAt(1).findViewById(R.id.tv_ad_last_price)).getText().toString());
     }
 }
