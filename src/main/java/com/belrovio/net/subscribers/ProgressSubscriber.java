@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.belrovio.net.http.BaseResp;
 import com.belrovio.net.http.CustomException;
+import com.belrovio.net.progress.ProgressCancelListener;
 import com.belrovio.net.progress.ProgressDialogHandler;
 
 import io.reactivex.Observer;
@@ -19,8 +20,7 @@ import retrofit2.Response;
  * 描述: 包含进度弹窗的订阅
  */
 
-public abstract class ProgressSubscriber<T> implements Observer<Response<T>>,
-        com.belrovio.net.progress.ProgressCancelListener {
+public abstract class ProgressSubscriber<T> implements Observer<Response<T>>, ProgressCancelListener {
 
     private static final String TAG = ProgressSubscriber.class.getSimpleName();
     private Context context;

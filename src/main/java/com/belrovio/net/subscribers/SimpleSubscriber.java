@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.belrovio.net.http.CustomException;
+import com.belrovio.net.progress.ProgressCancelListener;
 import com.belrovio.net.progress.ProgressDialogHandler;
 
 import io.reactivex.Observer;
@@ -16,7 +17,7 @@ import java.net.SocketTimeoutException;
  * 描述: 直接回调结果的订阅
  */
 
-public abstract class SimpleSubscriber<T> implements Observer<T>, com.belrovio.net.progress.ProgressCancelListener {
+public abstract class SimpleSubscriber<T> implements Observer<T>, ProgressCancelListener {
 
     private static final String TAG = SimpleSubscriber.class.getSimpleName();
     private Context context;

@@ -1,9 +1,0 @@
-package com.belrovio.net.subscribers;
-
-/**
- * 描述: 进度框取消监听
- */
-
-public interface ProgressCancelListener {
-    void onCancelProgress();
-}
