@@ -52,7 +52,7 @@ public abstract class SimpleCallback<T> implements Callback<T>, ProgressCancelLi
      */
     public void showProgressDialog() {
         if (isShowLoading && mProgressDialogHandler != null) {
-            mProgressDialogHandler.obtainMessage(1).sendToTarget();
+            mProgressDialogHandler.obtainMessage(ProgressDialogHandler.SHOW_PROGRESS_DIALOG).sendToTarget();
         }
     }
 
@@ -61,7 +61,7 @@ public abstract class SimpleCallback<T> implements Callback<T>, ProgressCancelLi
      */
     public void dismissProgressDialog() {
         if (isShowLoading && mProgressDialogHandler != null) {
-            mProgressDialogHandler.obtainMessage(2).sendToTarget();
+            mProgressDialogHandler.obtainMessage(ProgressDialogHandler.DISMISS_PROGRESS_DIALOG).sendToTarget();
             mProgressDialogHandler = null;
         }
     }
