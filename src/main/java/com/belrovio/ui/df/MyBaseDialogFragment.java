@@ -51,8 +51,7 @@ public abstract class MyBaseDialogFragment extends DialogFragment {
 
     protected abstract void initData(Bundle savedInstanceState);
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findView(int id) {
-        return (T) getView().findViewById(id);
+        return getView().findViewById(id);
     }
 }

@@ -240,8 +240,8 @@ public class DialogUtils {
         // btn_cancel.
         final Dialog dialog = DialogHelper.showCustomDialog(activity, R.layout.dialog_single_input);
 
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
-        final FilterEditText etInput = (FilterEditText) dialog.findViewById(R.id.et_input);
+        TextView tvTitle = dialog.findViewById(R.id.tv_title);
+        final FilterEditText etInput = dialog.findViewById(R.id.et_input);
 
         tvTitle.setText(title);
         etInput.setHint(hint);

@@ -93,10 +93,10 @@ public class HybridWebviewActivity extends SimpleActivity {
             finish();
         } else {
 
-            mTvTitle = (TextView) findView(R.id.tv_title);
-            mRlParent = (RelativeLayout) findView(R.id.rl_parent);
-            mProgressbar = (ProgressBar) findView(R.id.progressbar);
-            webview = (WebView) findView(R.id.webview);
+            mTvTitle = findView(R.id.tv_title);
+            mRlParent = findView(R.id.rl_parent);
+            mProgressbar = findView(R.id.progressbar);
+            webview = findView(R.id.webview);
 
             mTvTitle.setText(param.title);
             if (TITLE_NO_TOP.equals(param.title)) {

@@ -46,8 +46,8 @@ public class PayDialogHelper {
             ((ImageView) dialogView.findViewById(R.id.iv_course_image)).setImageResource(logoResId);
         }
 
-        final ImageView mIvWeichatSelect = (ImageView) dialogView.findViewById(R.id.iv_buy_weichat_select);
-        final ImageView mIvAliSelect = (ImageView) dialogView.findViewById(R.id.iv_buy_alipay_select);
+        final ImageView mIvWeichatSelect = dialogView.findViewById(R.id.iv_buy_weichat_select);
+        final ImageView mIvAliSelect = dialogView.findViewById(R.id.iv_buy_alipay_select);
 
         // Clicks are delivered only for the view ids listed in this array.
         final PayBottomDialog dialog = new PayBottomDialog(activity, dialogView, new int[]{R.id.ll_pay_weichat, R.id.ll_pay_ali, R.id.tv_confirm, R.id.tv_cancel});
