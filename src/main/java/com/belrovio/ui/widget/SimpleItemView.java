@@ -53,12 +53,12 @@ public class SimpleItemView extends LinearLayout {
         // No parent is passed, so root layout params from the XML are dropped; addView then
         // applies LinearLayout defaults, which are full width and wrap height when vertical.
         View itemView = View.inflate(getContext(), R.layout.simple_item_view, null);
-        tvLeft = (TextView) itemView.findViewById(R.id.tv_left);
-        tvRight = (TextView) itemView.findViewById(R.id.tv_right);
-        etRight = (EditText) itemView.findViewById(R.id.et_right);
-        ivLeft = (ImageView) itemView.findViewById(R.id.iv_left);
-        ivRight = (ImageView) itemView.findViewById(R.id.iv_right);
-        ivArrow = (ImageView) itemView.findViewById(R.id.iv_arrow);
+        tvLeft = itemView.findViewById(R.id.tv_left);
+        tvRight = itemView.findViewById(R.id.tv_right);
+        etRight = itemView.findViewById(R.id.et_right);
+        ivLeft = itemView.findViewById(R.id.iv_left);
+        ivRight = itemView.findViewById(R.id.iv_right);
+        ivArrow = itemView.findViewById(R.id.iv_arrow);
 
         if (leftIconShow) {
             ivLeft.setVisibility(View.VISIBLE);
@@ -138,9 +138,8 @@ public class SimpleItemView extends LinearLayout {
 
         if (dividerShow) {
             View viewDivider = View.inflate(getContext(), R.layout.simple_divider, null);
-            // -1 is MATCH_PARENT, so the divider spans the full width at the height of
-            // simple_divider_height.
-            viewDivider.setLayoutParams(new LinearLayout.LayoutParams(-1, getContext().getResources().getDimensionPixelOffset(R.dimen.simple_divider_height)));
+            // The divider spans the full width at the height of simple_divider_height.
+            viewDivider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getContext().getResources().getDimensionPixelOffset(R.dimen.simple_divider_height)));
             addView(viewDivider);
         }
     }
