@@ -8,21 +8,21 @@ import android.util.Log;
 public class L {
     private static final String TAG = "net";
 
-    public static void j(String json, String s1, String s2) {
+    public static void j(String json, String head, String msg) {
         if (MyCfg.DEBUG) {
-            Log.d(TAG, s1 + "\n" + s2 + json);
+            Log.d(TAG, head + "\n" + msg + json);
         }
     }
 
-    public static void i(String s1, String s2) {
+    public static void i(String head, String msg) {
         if (MyCfg.DEBUG) {
-            Log.i(TAG, s1 + "\n" + s2);
+            Log.i(TAG, head + "\n" + msg);
         }
     }
 
-    public static void e(String s1, String s2) {
+    public static void e(String head, String msg) {
         if (MyCfg.DEBUG) {
-            Log.e(TAG, s1 + "\n" + s2);
+            Log.e(TAG, head + "\n" + msg);
         }
     }
 }
