@@ -146,16 +146,16 @@ public class NavigationHelper {
             // Missing apps stay clickable but are greyed out. Tapping one just produces the "not
             // installed" toast.
             if (!loadGaodeMap) {
-                TextView viewById = dialog.findViewById(R.id.tv_gaode);
-                viewById.setTextColor(Color.parseColor("#E1E1E1"));
+                TextView tvGaode = dialog.findViewById(R.id.tv_gaode);
+                tvGaode.setTextColor(Color.parseColor("#E1E1E1"));
             }
             if (!loadBaiduMap) {
-                TextView viewById = dialog.findViewById(R.id.tv_baidu);
-                viewById.setTextColor(Color.parseColor("#E1E1E1"));
+                TextView tvBaidu = dialog.findViewById(R.id.tv_baidu);
+                tvBaidu.setTextColor(Color.parseColor("#E1E1E1"));
             }
             if (!loadTencentapp) {
-                TextView viewById = dialog.findViewById(R.id.tv_tencent);
-                viewById.setTextColor(Color.parseColor("#E1E1E1"));
+                TextView tvTencent = dialog.findViewById(R.id.tv_tencent);
+                tvTencent.setTextColor(Color.parseColor("#E1E1E1"));
             }
         }
     }
