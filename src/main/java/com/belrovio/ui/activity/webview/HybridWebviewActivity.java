@@ -227,14 +227,14 @@ public class HybridWebviewActivity extends SimpleActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean learn;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack()) {
             webview.goBack();//回退上一页面
-            learn = true;
+            handled = true;
         } else {
-            learn = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return learn;
+        return handled;
     }
 
     /**
