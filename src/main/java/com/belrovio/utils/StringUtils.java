@@ -50,8 +50,7 @@ public class StringUtils {
         calendar.setTimeInMillis(second * 1000);
         Date date = calendar.getTime();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(patten);
-        String v = simpleDateFormat.format(date);
-        return v;
+        return simpleDateFormat.format(date);
     }
 
 

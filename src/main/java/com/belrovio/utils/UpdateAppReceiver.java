@@ -29,8 +29,6 @@ public class UpdateAppReceiver extends BroadcastReceiver {
 		SharedPreferences spre=context.getSharedPreferences(SP_NAME_DOWNLOAD, Context.MODE_PRIVATE);
 		long refernece=spre.getLong(KEY_REFERNECE, 0);
 		if(refernece==myDwonloadID){
-			DownloadManager downloadManager=(DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-			Intent install=new Intent(Intent.ACTION_VIEW);
 			String fpath=spre.getString(KEY_DLPATH, null);
 			if(fpath!=null){
 				SimpleFileProvider.installApk(context,fpath);
