@@ -103,7 +103,7 @@ import okhttp3.Response;
 
 public class JiluBiz {
     static {
-        SignUtils.SSS = "YOUR_SIGN_SECRET";
+        SignUtils.SIGN_SECRET = "YOUR_SIGN_SECRET";
     }
 
     private static final String TAG = JiluBiz.class.getSimpleName();

@@ -14,7 +14,7 @@ import java.util.TreeMap;
  * 接口签名：参数按字段名排序拼接，再加密钥取 md5
  */
 public class SignUtils {
-    public static String SSS;
+    public static String SIGN_SECRET;
 
     public static String generateSign(Object param) {
         JsonObject json = new Gson().toJsonTree(param).getAsJsonObject();
@@ -28,7 +28,7 @@ public class SignUtils {
             JsonElement v = e.getValue();
             sb.append(e.getKey()).append('=').append(v.isJsonPrimitive() ? v.getAsString() : v.toString()).append('&');
         }
-        sb.append("key=").append(SSS);
+        sb.append("key=").append(SIGN_SECRET);
         try {
             byte[] md5 = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, md5));
