@@ -109,7 +109,7 @@ public class JiluBiz {
     private static final String TAG = JiluBiz.class.getSimpleName();
 
     private static JiluApi getApi() {
-        return (JiluApi) HttpMethods.getInstance().getApi(JiluApi.class);
+        return HttpMethods.getInstance().getApi(JiluApi.class);
     }
 
     public static MyNetCallback<CommonResp<String>> sendVerifyCode(Context context, boolean isShowLoading,
