@@ -54,9 +54,8 @@ public abstract class MyBaseFragment extends Fragment {
 
     protected abstract void initData(Bundle savedInstanceState);
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findView(int id) {
-        return (T) getView().findViewById(id);
+        return getView().findViewById(id);
     }
 
     /**
