@@ -56,8 +56,7 @@ public class JiluSpUtils {
 
         try {
             String jsonStr = getSp().getString(KEY_LOGIN_USER, null);
-            User loginUser = new Gson().fromJson(jsonStr, User.class);
-            return loginUser;
+            return new Gson().fromJson(jsonStr, User.class);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -65,8 +64,7 @@ public class JiluSpUtils {
     }
 
     public static boolean isLogin(){
-        User loginUser = getLoginUser();
-        return loginUser != null;
+        return getLoginUser() != null;
     }
 
     public static void logout(){
@@ -123,8 +121,7 @@ public class JiluSpUtils {
             String jsonStr = getSp().getString(KEY_LOGIN_USER_GROUP_LIST, null);
             if(RegUtils.isNoEmpty(jsonStr)){
                 Type type = new TypeToken<List<Group>>(){}.getType();
-               List<Group> groupList = new Gson().fromJson(jsonStr, type);
-               return groupList;
+               return new Gson().fromJson(jsonStr, type);
             }
         }catch (Exception e){
             e.printStackTrace();
