@@ -47,8 +47,7 @@ public class QQSdkUtil {
      * created.
      */
     public static Tencent initSdk(Context context, String appId, String authorities){
-        Tencent mTencent = Tencent.createInstance(appId, context,authorities);
-        return mTencent;
+        return Tencent.createInstance(appId, context,authorities);
     }
 
     public static void qqLogin(Activity context, Tencent tencent, IUiListener loginlistener){
