@@ -103,13 +103,13 @@ import okhttp3.Response;
 
 public class JiluBiz {
     static {
-        SignUtils.SSS = "YOUR_SIGN_SECRET";
+        SignUtils.SIGN_SECRET = "YOUR_SIGN_SECRET";
     }
 
     private static final String TAG = JiluBiz.class.getSimpleName();
 
     private static JiluApi getApi() {
-        return (JiluApi) HttpMethods.getInstance().getApi(JiluApi.class);
+        return HttpMethods.getInstance().getApi(JiluApi.class);
     }
 
     public static MyNetCallback<CommonResp<String>> sendVerifyCode(Context context, boolean isShowLoading,
