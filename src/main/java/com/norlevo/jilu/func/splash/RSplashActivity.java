@@ -129,7 +129,7 @@ public class RSplashActivity extends MyBaseActivity {
     }
 
     private void fetchSplashAD() {
-        final RelativeLayout adsParent = (RelativeLayout) this.findViewById(R.id.adsRl);
+        final RelativeLayout adsParent = this.findViewById(R.id.adsRl);
         // onLpClosed, onAdDismissed and onAdFailed all call jump(), so the flow goes on whether
         // the ad is shown, closed or fails.
         SplashLpCloseListener listener = new SplashLpCloseListener() {

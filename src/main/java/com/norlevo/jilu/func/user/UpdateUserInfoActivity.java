@@ -345,7 +345,7 @@ public class UpdateUserInfoActivity extends TakePhotoFragmentActivity {
     }
 
     <T extends View> T findView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     /**

@@ -41,7 +41,7 @@ public class BaiduAdBannerLayout extends FrameLayout {
     private void init() {
         View v = View.inflate(getContext(), R.layout.baidu_ad_banner_layout, null);
 
-        RelativeLayout adContainer = (RelativeLayout) v.findViewById(R.id.ad_container);
+        RelativeLayout adContainer = v.findViewById(R.id.ad_container);
         adView = BaiduBannerAdUtil.bindBannerView20_3(getContext(), adContainer);
 
         // NoDoubleClickListener keeps a quick double tap from running the close twice.
