@@ -44,7 +44,7 @@ class JiluFeedback2Activity : MyBaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val ctv = findViewById(R.id.ctv) as CommonTitleView
+        val ctv = findViewById<CommonTitleView>(R.id.ctv)
         ctv.showLeftImgAndTitle(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 println("..<-..")
@@ -63,13 +63,13 @@ class JiluFeedback2Activity : MyBaseActivity() {
                         // The dialog index becomes the type directly, 0 to 2. Any other index
                         // leaves the label and type as they were.
                         if (index == 0) {
-                            (findViewById(R.id.tv_type) as TextView).setText("产品建议")
+                            findViewById<TextView>(R.id.tv_type).setText("产品建议")
                             curType = 0
                         } else if (index == 1) {
-                            (findViewById(R.id.tv_type) as TextView).setText("产品bug")
+                            findViewById<TextView>(R.id.tv_type).setText("产品bug")
                             curType = 1
                         } else if (index == 2) {
-                            (findViewById(R.id.tv_type) as TextView).setText("举报投诉")
+                            findViewById<TextView>(R.id.tv_type).setText("举报投诉")
                             curType = 2
                         }
                     }
@@ -92,7 +92,7 @@ class JiluFeedback2Activity : MyBaseActivity() {
         val loginUser = JiluSpUtils.getLoginUser()
         // Throws if no user is logged in.
         param.userId = loginUser!!.id
-        param.content = (findViewById(R.id.et_feedback) as FilterEditText).text.toString()
+        param.content = findViewById<FilterEditText>(R.id.et_feedback).text.toString()
         param.type = curType
 
         JiluBiz.addFeedbackNew(mActivity, true, param, object : BizListener<CommonResp<String>>() {
@@ -110,7 +110,7 @@ class JiluFeedback2Activity : MyBaseActivity() {
      */
     private fun checkInput(): Boolean {
         var pass = true
-        if (RegUtils.isEmpty((findViewById(R.id.et_feedback) as FilterEditText).text.toString())) {
+        if (RegUtils.isEmpty(findViewById<FilterEditText>(R.id.et_feedback).text.toString())) {
             UiUtils.showToastLong(mActivity, "请输入反馈内容！");
             pass = false;
         }
