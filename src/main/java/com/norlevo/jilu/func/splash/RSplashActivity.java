@@ -153,8 +153,8 @@ public class RSplashActivity extends MyBaseActivity {
             }
 
             @Override
-            public void onAdFailed(String arg0) {
-                Log.i("RSplashActivity", arg0);
+            public void onAdFailed(String reason) {
+                Log.i("RSplashActivity", reason);
                 jump();
             }
 

@@ -45,7 +45,7 @@ object BaiduBannerAdUtil {
             }
 
             override fun onAdClick(info: JSONObject) {}
-            override fun onAdClose(arg0: JSONObject) {
+            override fun onAdClose(info: JSONObject) {
                 Log.w("BannerListActivity", "onAdClose")
             }
         })
