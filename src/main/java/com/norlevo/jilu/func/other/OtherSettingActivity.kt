@@ -48,7 +48,7 @@ class OtherSettingActivity : MyBaseActivity(),CoroutineScope by MainScope()  {
                     launchFromGlobalScope()
 
                 }
-                R.id.rl_test2 ->launchFromGlobalScope2()
+                R.id.rl_test2 ->launchFromMainScope()
             }
         }
     }
@@ -70,7 +70,7 @@ class OtherSettingActivity : MyBaseActivity(),CoroutineScope by MainScope()  {
         }
 
     }
-    private fun launchFromGlobalScope2() {
+    private fun launchFromMainScope() {
         // This runs in the activity's MainScope, so cancel() in onDestroy stops it before it can
         // touch the views.
         launch {
