@@ -217,7 +217,7 @@ public class JiluAddPointActivity extends TakePhotoFragmentActivity {
         if (pointId != 0) {
             isUpdate = true;
         }
-        mCtv = ((CommonTitleView) findView(R.id.in_title));
+        mCtv = findView(R.id.in_title);
         mCtv.showLeftImgRightTxtAndTitle(new View.OnClickListener() {
                                              @Override
                                              public void onClick(View view) {
@@ -238,16 +238,16 @@ public class JiluAddPointActivity extends TakePhotoFragmentActivity {
             findView(R.id.iv_refresh).setVisibility(View.GONE);
         }
 
-        mEtPointName = (FilterEditText) findView(R.id.et_point_name);
+        mEtPointName = findView(R.id.et_point_name);
         mEtPointName.setMaxLengthFilter(50);
-        mEtPointRemark = (FilterEditText) findView(R.id.et_point_remark);
+        mEtPointRemark = findView(R.id.et_point_remark);
         mEtPointRemark.setMaxLengthFilter(200);
-        mTvLocation = (TextView) findView(R.id.tv_location);
-        mTvGroup = (TextView) findView(R.id.tv_group);
-        mTvOpenType = (TextView) findView(R.id.tv_open_type);
-        mCbOften = (SwitchButton) findView(R.id.cb_often);
+        mTvLocation = findView(R.id.tv_location);
+        mTvGroup = findView(R.id.tv_group);
+        mTvOpenType = findView(R.id.tv_open_type);
+        mCbOften = findView(R.id.cb_often);
         mCbOften.setChecked(true);//默认常住
-        mCbOpen = (SwitchButton) findView(R.id.cb_open);
+        mCbOpen = findView(R.id.cb_open);
         // defOpen only sets the initial switch state. In update mode, getPointDetail later
         // overwrites it with the stored value.
         try {
@@ -259,7 +259,7 @@ public class JiluAddPointActivity extends TakePhotoFragmentActivity {
         }
 
 
-        mRvImg = (RecyclerView) findView(R.id.rv_img);
+        mRvImg = findView(R.id.rv_img);
         mRvImg.setLayoutManager(new GridLayoutManager(mActivity, 3));
         mAdapter = new MultiItemTypeAdapter<Object>(mActivity, mData);
         mAdapter.addItemViewDelegate(new ItemViewDelegate<Object>() {
@@ -997,7 +997,7 @@ public class JiluAddPointActivity extends TakePhotoFragmentActivity {
 
     //智能Find（activity/fragment）
     <T extends View> T findView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     void showProgressDialog(String msg) {
