@@ -335,7 +335,7 @@ public class JiluPointDetailActivity extends TakePhotoFragmentActivity {
     ProgressDialog pd;
 
     <T extends View> T findView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     void showProgressDialog(String msg) {
