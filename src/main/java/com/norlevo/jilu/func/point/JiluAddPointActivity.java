@@ -175,8 +175,7 @@ public class JiluAddPointActivity extends TakePhotoFragmentActivity {
         super.onCreate(savedInstanceState);
         mActivity = this;
         SimpleActivity.setFullScreenHasStatusBar(this);
-        final int layId = getLayoutId();
-        setContentView(layId);
+        setContentView(getLayoutId());
 
         initView(savedInstanceState);
 
