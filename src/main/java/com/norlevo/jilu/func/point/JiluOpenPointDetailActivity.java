@@ -184,12 +184,12 @@ public class JiluOpenPointDetailActivity extends MyBaseActivity {
 
             @Override
             public void convert(ViewHolder holder, final CommonComment cc, int position) {
-                ImageView iv_head_portrait = (ImageView) holder.getView(R.id.iv_head_portrait);
-                TextView tv_nickname = (TextView) holder.getView(R.id.tv_nickname);
-                TextView tv_content = (TextView) holder.getView(R.id.tv_content);
-                TextView tv_create_time = (TextView) holder.getView(R.id.tv_create_time);
-                final TextView tv_like = (TextView) holder.getView(R.id.tv_like);
-                final ImageView iv_like = (ImageView) holder.getView(R.id.iv_like);
+                ImageView iv_head_portrait = holder.getView(R.id.iv_head_portrait);
+                TextView tv_nickname = holder.getView(R.id.tv_nickname);
+                TextView tv_content = holder.getView(R.id.tv_content);
+                TextView tv_create_time = holder.getView(R.id.tv_create_time);
+                final TextView tv_like = holder.getView(R.id.tv_like);
+                final ImageView iv_like = holder.getView(R.id.iv_like);
 
 
                 JiluBiz.loadAnyUserHeadportrait(mActivity, iv_head_portrait, cc.getFromHeadportrait());
@@ -253,7 +253,7 @@ public class JiluOpenPointDetailActivity extends MyBaseActivity {
                 holder.setOnClickListener(R.id.tv_reply, new NoDoubleClickListener() {
                     @Override
                     protected void onNoDoubleClick(View v) {
-                        Dialog sdialog = DialogUtils.showSingleInputDialog((Activity) mActivity,
+                        Dialog sdialog = DialogUtils.showSingleInputDialog(mActivity,
                                 "回复： " + cc.getFromNickname(),
                                 "请输入评论内容", 200, new DialogUtils.SingleInputDialogListener() {
                                     @Override
@@ -326,7 +326,7 @@ public class JiluOpenPointDetailActivity extends MyBaseActivity {
                         // confirm are the only exits and both close the keyboard.
                         sdialog.setCancelable(false);
 
-                        etInput = (FilterEditText) sdialog
+                        etInput = sdialog
                                 .findViewById(R.id.et_input);
 
                         // The keyboard is opened after a 300 ms delay, once the dialog window and
@@ -357,13 +357,13 @@ public class JiluOpenPointDetailActivity extends MyBaseActivity {
 
             @Override
             public void convert(ViewHolder holder, final CommonComment cc, int position) {
-                ImageView iv_head_portrait = (ImageView) holder.getView(R.id.iv_head_portrait);
-                TextView tv_nickname1 = (TextView) holder.getView(R.id.tv_nickname1);
-                TextView tv_nickname2 = (TextView) holder.getView(R.id.tv_nickname2);
-                TextView tv_content = (TextView) holder.getView(R.id.tv_content);
-                TextView tv_create_time = (TextView) holder.getView(R.id.tv_create_time);
-                final TextView tv_like = (TextView) holder.getView(R.id.tv_like);
-                final ImageView iv_like = (ImageView) holder.getView(R.id.iv_like);
+                ImageView iv_head_portrait = holder.getView(R.id.iv_head_portrait);
+                TextView tv_nickname1 = holder.getView(R.id.tv_nickname1);
+                TextView tv_nickname2 = holder.getView(R.id.tv_nickname2);
+                TextView tv_content = holder.getView(R.id.tv_content);
+                TextView tv_create_time = holder.getView(R.id.tv_create_time);
+                final TextView tv_like = holder.getView(R.id.tv_like);
+                final ImageView iv_like = holder.getView(R.id.iv_like);
 
                 JiluBiz.loadAnyUserHeadportrait(mActivity, iv_head_portrait, cc.getFromHeadportrait());
                 tv_nickname1.setText(cc.getFromNickname());
@@ -421,7 +421,7 @@ public class JiluOpenPointDetailActivity extends MyBaseActivity {
                 holder.setOnClickListener(R.id.tv_reply, new NoDoubleClickListener() {
                     @Override
                     protected void onNoDoubleClick(View v) {
-                        Dialog sdialog = DialogUtils.showSingleInputDialog((Activity) mActivity,
+                        Dialog sdialog = DialogUtils.showSingleInputDialog(mActivity,
                                 "回复： " + cc.getFromNickname(),
                                 "请输入评论内容", 200, new DialogUtils.SingleInputDialogListener() {
                                     @Override
@@ -483,7 +483,7 @@ public class JiluOpenPointDetailActivity extends MyBaseActivity {
                                 });
                         sdialog.setCancelable(false);
 
-                        etInput = (FilterEditText) sdialog
+                        etInput = sdialog
                                 .findViewById(R.id.et_input);
 
                         mHandler.postDelayed(new Runnable() {
@@ -521,7 +521,7 @@ public class JiluOpenPointDetailActivity extends MyBaseActivity {
 
             @Override
             public void convert(ViewHolder holder, Object o, int position) {
-                ImageView mIvImg = (ImageView) holder.getView(R.id.iv_img);
+                ImageView mIvImg = holder.getView(R.id.iv_img);
                 // Entries carry either "local:" or "net:"; anything without "local:" is treated as
                 // "net:" and cut by that prefix's length, so an unprefixed string would lose its
                 // first four characters.
@@ -896,7 +896,7 @@ public class JiluOpenPointDetailActivity extends MyBaseActivity {
         protected void onNoDoubleClick(View v) {
             int i = v.getId();
             if (R.id.ll_write_comment == i && item != null) {
-                Dialog sdialog = DialogUtils.showSingleInputDialog((Activity) mActivity,
+                Dialog sdialog = DialogUtils.showSingleInputDialog(mActivity,
                         "写评论",
                         "请输入评论内容", 200, new DialogUtils.SingleInputDialogListener() {
                             @Override
@@ -953,7 +953,7 @@ public class JiluOpenPointDetailActivity extends MyBaseActivity {
                         });
                 sdialog.setCancelable(false);
 
-                etInput = (FilterEditText) sdialog
+                etInput = sdialog
                         .findViewById(R.id.et_input);
 
                 mHandler.postDelayed(new Runnable() {
