@@ -117,29 +117,29 @@ public class JiluOpenPointMsgDetailActivity extends MyBaseActivity {
         // server, and getPointDetail handles an empty result by closing the screen.
         pointId = getIntent().getLongExtra("pointId", 0);
         parentId = getIntent().getLongExtra("parentId", 0);
-        mCtv = (CommonTitleView) findView(R.id.ctv);
+        mCtv = findView(R.id.ctv);
         mCtv.showLeftImgAndTitle(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         }, "评论回复");
-        iv_head_portrait = (ImageView) findView(R.id.iv_head_portrait);
-        tv_user_name = (TextView) findView(R.id.tv_user_name);
-        tv_open_type = (TextView) findView(R.id.tv_open_type);
-        iv_point = (ImageView) findView(R.id.iv_point);
-        tv_point_name = (TextView) findView(R.id.tv_point_name);
-        tv_point_remark = (TextView) findView(R.id.tv_point_remark);
-        tv_point_create_time = (TextView) findView(R.id.tv_point_create_time);
-        tv_point_location = (TextView) findView(R.id.tv_point_location);
-        iv_like_num = (ImageView) findView(R.id.iv_like_num);
-        tv_like_label = (TextView) findView(R.id.tv_like_label);
-        tv_like_num = (TextView) findView(R.id.tv_like_num);
-        iv_collect = (ImageView) findView(R.id.iv_collect);
-        tv_collect_label = (TextView) findView(R.id.tv_collect_label);
+        iv_head_portrait = findView(R.id.iv_head_portrait);
+        tv_user_name = findView(R.id.tv_user_name);
+        tv_open_type = findView(R.id.tv_open_type);
+        iv_point = findView(R.id.iv_point);
+        tv_point_name = findView(R.id.tv_point_name);
+        tv_point_remark = findView(R.id.tv_point_remark);
+        tv_point_create_time = findView(R.id.tv_point_create_time);
+        tv_point_location = findView(R.id.tv_point_location);
+        iv_like_num = findView(R.id.iv_like_num);
+        tv_like_label = findView(R.id.tv_like_label);
+        tv_like_num = findView(R.id.tv_like_num);
+        iv_collect = findView(R.id.iv_collect);
+        tv_collect_label = findView(R.id.tv_collect_label);
 
 
-        mRvComment = (RecyclerView) findView(R.id.rv_comment);
+        mRvComment = findView(R.id.rv_comment);
         mCommentAdapter = new MultiItemTypeAdapter<CommonComment>(mActivity, mCommentData);
         mCommentAdapter.addItemViewDelegate(new ItemViewDelegate<CommonComment>() {
             @Override
@@ -165,13 +165,13 @@ public class JiluOpenPointMsgDetailActivity extends MyBaseActivity {
                 TextView tv_like;
                 ImageView iv_like;
                 TextView tv_reply;
-                iv_head_portrait = (ImageView) holder.getView(R.id.iv_head_portrait);
-                tv_nickname = (TextView) holder.getView(R.id.tv_nickname);
-                tv_content = (TextView) holder.getView(R.id.tv_content);
-                tv_create_time = (TextView) holder.getView(R.id.tv_create_time);
-                tv_like = (TextView) holder.getView(R.id.tv_like);
-                iv_like = (ImageView) holder.getView(R.id.iv_like);
-                tv_reply = (TextView) holder.getView(R.id.tv_reply);
+                iv_head_portrait = holder.getView(R.id.iv_head_portrait);
+                tv_nickname = holder.getView(R.id.tv_nickname);
+                tv_content = holder.getView(R.id.tv_content);
+                tv_create_time = holder.getView(R.id.tv_create_time);
+                tv_like = holder.getView(R.id.tv_like);
+                iv_like = holder.getView(R.id.iv_like);
+                tv_reply = holder.getView(R.id.tv_reply);
 
                 JiluBiz.loadAnyUserHeadportrait(mActivity, iv_head_portrait, cc.getFromHeadportrait());
                 tv_nickname.setText(cc.getFromNickname());
@@ -302,7 +302,7 @@ public class JiluOpenPointMsgDetailActivity extends MyBaseActivity {
                         sdialog.setCancelable(false);
                         // etInput is taken from the dialog view right after it is shown, so the
                         // delayed keyboard call has a field to focus.
-                        etInput = (FilterEditText) sdialog.findViewById(R.id.et_input);
+                        etInput = sdialog.findViewById(R.id.et_input);
                         // The keyboard opens after 300 ms so the dialog's input is on screen
                         // first. It reads etInput when it runs, not when it was posted.
                         mHandler.postDelayed(new Runnable() {
@@ -343,14 +343,14 @@ public class JiluOpenPointMsgDetailActivity extends MyBaseActivity {
                 TextView tv_like;
                 ImageView iv_like;
                 TextView tv_reply;
-                iv_head_portrait = (ImageView) holder.getView(R.id.iv_head_portrait);
-                tv_nickname1 = (TextView) holder.getView(R.id.tv_nickname1);
-                tv_nickname2 = (TextView) holder.getView(R.id.tv_nickname2);
-                tv_content = (TextView) holder.getView(R.id.tv_content);
-                tv_create_time = (TextView) holder.getView(R.id.tv_create_time);
-                tv_like = (TextView) holder.getView(R.id.tv_like);
-                iv_like = (ImageView) holder.getView(R.id.iv_like);
-                tv_reply = (TextView) holder.getView(R.id.tv_reply);
+                iv_head_portrait = holder.getView(R.id.iv_head_portrait);
+                tv_nickname1 = holder.getView(R.id.tv_nickname1);
+                tv_nickname2 = holder.getView(R.id.tv_nickname2);
+                tv_content = holder.getView(R.id.tv_content);
+                tv_create_time = holder.getView(R.id.tv_create_time);
+                tv_like = holder.getView(R.id.tv_like);
+                iv_like = holder.getView(R.id.iv_like);
+                tv_reply = holder.getView(R.id.tv_reply);
 
                 JiluBiz.loadAnyUserHeadportrait(mActivity, iv_head_portrait, cc.getFromHeadportrait());
                 tv_nickname1.setText(cc.getFromNickname());
@@ -455,7 +455,7 @@ public class JiluOpenPointMsgDetailActivity extends MyBaseActivity {
                             }
                         });
                         sdialog.setCancelable(false);
-                        etInput = (FilterEditText) sdialog.findViewById(R.id.et_input);
+                        etInput = sdialog.findViewById(R.id.et_input);
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -473,7 +473,7 @@ public class JiluOpenPointMsgDetailActivity extends MyBaseActivity {
         mRvComment.setAdapter(mCommentAdapter);
 
 
-        mRvImg = (RecyclerView) findView(R.id.rv_img);
+        mRvImg = findView(R.id.rv_img);
         // Three columns. updateImgList uses the same 3 when it computes how many rows the list
         // needs.
         mRvImg.setLayoutManager(new GridLayoutManager(mActivity, 3));
@@ -493,7 +493,7 @@ public class JiluOpenPointMsgDetailActivity extends MyBaseActivity {
 
             @Override
             public void convert(ViewHolder holder, Object o, int position) {
-                ImageView mIvImg = (ImageView) holder.getView(R.id.iv_img);
+                ImageView mIvImg = holder.getView(R.id.iv_img);
                 // Items must carry one of the two prefixes. Anything without "local:" is treated
                 // as net: and loses its first four characters.
                 if (("" + o).startsWith(IMG_PREFIX_LOCAL)) {
@@ -800,7 +800,7 @@ public class JiluOpenPointMsgDetailActivity extends MyBaseActivity {
                 }
 
 
-                TextView tv_city = (TextView) findView(R.id.tv_city);
+                TextView tv_city = findView(R.id.tv_city);
                 tv_city.setText(JiluBiz.formatSimpleCityName(body.data.getCity()));
 
 
@@ -945,7 +945,7 @@ public class JiluOpenPointMsgDetailActivity extends MyBaseActivity {
                         }
                     });
                     sdialog.setCancelable(false);
-                    etInput = (FilterEditText) sdialog.findViewById(R.id.et_input);
+                    etInput = sdialog.findViewById(R.id.et_input);
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
