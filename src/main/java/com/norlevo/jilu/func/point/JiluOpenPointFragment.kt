@@ -148,7 +148,7 @@ class JiluOpenPointFragment : MyBaseFragment() {
                                     // rather than a local +1 or -1. A response without a count
                                     // shows 0.
                                     if (body != null && body.data != null && body.data.likeNum != null) {
-                                        tvLikeNum.text = body.data.likeNum!!.toInt().toString()
+                                        tvLikeNum.text = body.data.likeNum.toInt().toString()
                                     } else {
                                         tvLikeNum.text = "0"
                                     }
@@ -165,7 +165,7 @@ class JiluOpenPointFragment : MyBaseFragment() {
                                     ivLikeNum.setImageResource(R.mipmap.jilu_icon_open_point_like_pressed)
                                     tvLikeNum.setTextColor(resources.getColor(R.color.jilu_color_like_pressed))
                                     if (body != null && body.data != null && body.data.likeNum != null) {
-                                        tvLikeNum.text = body.data.likeNum!!.toInt().toString()
+                                        tvLikeNum.text = body.data.likeNum.toInt().toString()
                                     } else {
                                         tvLikeNum.text = "0"
                                     }
