@@ -67,9 +67,7 @@ class JiluCollectPointFragment : MyBaseFragment() {
                 // rest of the binding and click setup below.
                 try {
                     if (RegUtils.isNoEmpty(detail.user?.headPortrait)) {
-                        // The elvis with null adds nothing; the value passed is just the head
-                        // portrait or null.
-                        JiluBiz.loadAnyUserHeadportrait(mActivity, holder.getView<ImageView>(R.id.iv_head_portrait), detail.user?.headPortrait?:null)
+                        JiluBiz.loadAnyUserHeadportrait(mActivity, holder.getView<ImageView>(R.id.iv_head_portrait), detail.user?.headPortrait)
                     } else {
                         holder.setImageResource(R.id.iv_head_portrait, R.mipmap.jilu_def_head_portrait)
                     }
