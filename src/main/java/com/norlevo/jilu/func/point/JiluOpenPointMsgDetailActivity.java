@@ -194,10 +194,10 @@ public class JiluOpenPointMsgDetailActivity extends MyBaseActivity {
                     @Override
                     protected void onNoDoubleClick(View v) {
                         if (JiluSpUtils.hasCommentLike("" + cc.getId())) {
-                            LikeCommonCommentParam param1 = new LikeCommonCommentParam();
-                            param1.id = cc.getId();
-                            param1.likeStatus = 0;
-                            JiluBiz.likeCommonComment(mActivity, false, param1, new BizListener<CommonResp<CommonComment>>() {
+                            LikeCommonCommentParam likeParam = new LikeCommonCommentParam();
+                            likeParam.id = cc.getId();
+                            likeParam.likeStatus = 0;
+                            JiluBiz.likeCommonComment(mActivity, false, likeParam, new BizListener<CommonResp<CommonComment>>() {
                                 @Override
                                 public void onBusinessSuccess(CommonResp<CommonComment> body) {
                                     // The local set and the icon change only after the server
@@ -210,10 +210,10 @@ public class JiluOpenPointMsgDetailActivity extends MyBaseActivity {
                                 }
                             });
                         } else {
-                            LikeCommonCommentParam param1 = new LikeCommonCommentParam();
-                            param1.id = cc.getId();
-                            param1.likeStatus = 1;
-                            JiluBiz.likeCommonComment(mActivity, false, param1, new BizListener<CommonResp<CommonComment>>() {
+                            LikeCommonCommentParam likeParam = new LikeCommonCommentParam();
+                            likeParam.id = cc.getId();
+                            likeParam.likeStatus = 1;
+                            JiluBiz.likeCommonComment(mActivity, false, likeParam, new BizListener<CommonResp<CommonComment>>() {
                                 @Override
                                 public void onBusinessSuccess(CommonResp<CommonComment> body) {
                                     JiluSpUtils.addCommentLike("" + cc.getId());
@@ -277,9 +277,9 @@ public class JiluOpenPointMsgDetailActivity extends MyBaseActivity {
                                         // The point's comment counter is raised in a separate
                                         // call. The result is ignored, and a failure here does not
                                         // undo the comment.
-                                        AddPointCommentNumParam param2 = new AddPointCommentNumParam();
-                                        param2.pointId = pointId;
-                                        JiluBiz.addPointCommentNum(mActivity, false, param2, new BizListener<CommonResp<String>>() {
+                                        AddPointCommentNumParam commentNumParam = new AddPointCommentNumParam();
+                                        commentNumParam.pointId = pointId;
+                                        JiluBiz.addPointCommentNum(mActivity, false, commentNumParam, new BizListener<CommonResp<String>>() {
                                             @Override
                                             public void onBusinessSuccess(CommonResp<String> body) {
                                             }
@@ -372,10 +372,10 @@ public class JiluOpenPointMsgDetailActivity extends MyBaseActivity {
                     @Override
                     protected void onNoDoubleClick(View v) {
                         if (JiluSpUtils.hasCommentLike("" + cc.getId())) {
-                            LikeCommonCommentParam param1 = new LikeCommonCommentParam();
-                            param1.id = cc.getId();
-                            param1.likeStatus = 0;
-                            JiluBiz.likeCommonComment(mActivity, false, param1, new BizListener<CommonResp<CommonComment>>() {
+                            LikeCommonCommentParam likeParam = new LikeCommonCommentParam();
+                            likeParam.id = cc.getId();
+                            likeParam.likeStatus = 0;
+                            JiluBiz.likeCommonComment(mActivity, false, likeParam, new BizListener<CommonResp<CommonComment>>() {
                                 @Override
                                 public void onBusinessSuccess(CommonResp<CommonComment> body) {
                                     JiluSpUtils.removeCommentLike("" + cc.getId());
@@ -385,10 +385,10 @@ public class JiluOpenPointMsgDetailActivity extends MyBaseActivity {
                                 }
                             });
                         } else {
-                            LikeCommonCommentParam param1 = new LikeCommonCommentParam();
-                            param1.id = cc.getId();
-                            param1.likeStatus = 1;
-                            JiluBiz.likeCommonComment(mActivity, false, param1, new BizListener<CommonResp<CommonComment>>() {
+                            LikeCommonCommentParam likeParam = new LikeCommonCommentParam();
+                            likeParam.id = cc.getId();
+                            likeParam.likeStatus = 1;
+                            JiluBiz.likeCommonComment(mActivity, false, likeParam, new BizListener<CommonResp<CommonComment>>() {
                                 @Override
                                 public void onBusinessSuccess(CommonResp<CommonComment> body) {
                                     JiluSpUtils.addCommentLike("" + cc.getId());
@@ -435,9 +435,9 @@ public class JiluOpenPointMsgDetailActivity extends MyBaseActivity {
                                         dialog.dismiss();
                                         refreshComment();
 
-                                        AddPointCommentNumParam param2 = new AddPointCommentNumParam();
-                                        param2.pointId = pointId;
-                                        JiluBiz.addPointCommentNum(mActivity, false, param2, new BizListener<CommonResp<String>>() {
+                                        AddPointCommentNumParam commentNumParam = new AddPointCommentNumParam();
+                                        commentNumParam.pointId = pointId;
+                                        JiluBiz.addPointCommentNum(mActivity, false, commentNumParam, new BizListener<CommonResp<String>>() {
                                             @Override
                                             public void onBusinessSuccess(CommonResp<String> body) {
                                             }
@@ -644,10 +644,10 @@ public class JiluOpenPointMsgDetailActivity extends MyBaseActivity {
                             // An empty list means the point is not collected, so a tap adds it.
                             // Otherwise the tap removes it.
                             if (RegUtils.isEmpty(body.data.list)) {
-                                AddCollectParam param2 = new AddCollectParam();
-                                param2.userId = JiluSpUtils.getLoginUser().getId();
-                                param2.pointId = pointId;
-                                JiluBiz.addCollect(mActivity, false, param2, new BizListener<CommonResp<Collect>>() {
+                                AddCollectParam addCollectParam = new AddCollectParam();
+                                addCollectParam.userId = JiluSpUtils.getLoginUser().getId();
+                                addCollectParam.pointId = pointId;
+                                JiluBiz.addCollect(mActivity, false, addCollectParam, new BizListener<CommonResp<Collect>>() {
                                     @Override
                                     public void onBusinessSuccess(CommonResp<Collect> body) {
                                         // After adding or removing, the state is reloaded from the
@@ -657,11 +657,11 @@ public class JiluOpenPointMsgDetailActivity extends MyBaseActivity {
                                     }
                                 });
                             } else {
-                                DeleteCollectParam param3 = new DeleteCollectParam();
+                                DeleteCollectParam deleteCollectParam = new DeleteCollectParam();
                                 // Only the first collect record is removed. The list is queried by
                                 // this user and this point.
-                                param3.collectId = body.data.list.get(0).getCollectId();
-                                JiluBiz.deleteCollect(mActivity, false, param3, new BizListener<CommonResp<String>>() {
+                                deleteCollectParam.collectId = body.data.list.get(0).getCollectId();
+                                JiluBiz.deleteCollect(mActivity, false, deleteCollectParam, new BizListener<CommonResp<String>>() {
                                     @Override
                                     public void onBusinessSuccess(CommonResp<String> body) {
                                         refreshCollectStatus();
@@ -924,9 +924,9 @@ public class JiluOpenPointMsgDetailActivity extends MyBaseActivity {
                                     dialog.dismiss();
                                     refreshComment();
 
-                                    AddPointCommentNumParam param2 = new AddPointCommentNumParam();
-                                    param2.pointId = pointId;
-                                    JiluBiz.addPointCommentNum(mActivity, false, param2, new BizListener<CommonResp<String>>() {
+                                    AddPointCommentNumParam commentNumParam = new AddPointCommentNumParam();
+                                    commentNumParam.pointId = pointId;
+                                    JiluBiz.addPointCommentNum(mActivity, false, commentNumParam, new BizListener<CommonResp<String>>() {
                                         @Override
                                         public void onBusinessSuccess(CommonResp<String> body) {
 
