@@ -237,14 +237,14 @@ class JiluOpenPointFragment : MyBaseFragment() {
                     if (openTypeList != null && openTypeList.size > 0) {
                         // The dialog items are "所有" followed by each open type in stored order.
                         // Dialog index n therefore maps to openTypeList[n - 1].
-                        var t = mutableListOf<String>()
-                        t.add("所有")
+                        var itemList = mutableListOf<String>()
+                        itemList.add("所有")
                         var i = 0
-                        for (str in openTypeList) {
-                            t.add(str.value)
+                        for (ot in openTypeList) {
+                            itemList.add(ot.value)
                             i ++
                         }
-                        val items: Array<String> = t.toTypedArray()
+                        val items: Array<String> = itemList.toTypedArray()
                         DialogUtils.showItemsDialog(mActivity, items, object : DialogUtils.DialogItemsListener {
                             override fun onClick(dialog: DialogInterface?, index: Int) {
                                 dialog?.dismiss()
