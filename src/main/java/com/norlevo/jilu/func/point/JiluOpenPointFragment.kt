@@ -239,10 +239,8 @@ class JiluOpenPointFragment : MyBaseFragment() {
                         // Dialog index n therefore maps to openTypeList[n - 1].
                         var itemList = mutableListOf<String>()
                         itemList.add("所有")
-                        var i = 0
                         for (ot in openTypeList) {
                             itemList.add(ot.value)
-                            i ++
                         }
                         val items: Array<String> = itemList.toTypedArray()
                         DialogUtils.showItemsDialog(mActivity, items, object : DialogUtils.DialogItemsListener {
