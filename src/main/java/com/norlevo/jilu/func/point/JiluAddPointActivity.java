@@ -653,8 +653,7 @@ public class JiluAddPointActivity extends TakePhotoFragmentActivity {
         if (mData != null && mData.size() > 0) {
             long curTime = System.currentTimeMillis();
             for (int k = 0; k < mData.size(); k++) {
-                Object obj = mData.get(k);
-                String s = obj.toString();
+                String s = mData.get(k).toString();
                 if (!"+".equals(s)) {
                     if (s.startsWith(IMG_PREFIX_LOCAL)) {
                         s = s.substring(IMG_PREFIX_LOCAL.length());
@@ -739,8 +738,7 @@ public class JiluAddPointActivity extends TakePhotoFragmentActivity {
         if (mData != null && mData.size() > 0) {
             long curTime = System.currentTimeMillis();
             for (int k = 0; k < mData.size(); k++) {
-                Object obj = mData.get(k);
-                String s = obj.toString();
+                String s = mData.get(k).toString();
                 if (!"+".equals(s)) {
                     if (s.startsWith(IMG_PREFIX_LOCAL)) {
                         s = s.substring(IMG_PREFIX_LOCAL.length());
