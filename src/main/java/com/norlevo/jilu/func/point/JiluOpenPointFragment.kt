@@ -69,8 +69,8 @@ class JiluOpenPointFragment : MyBaseFragment() {
                 holder.setText(R.id.tv_point_location, detail.address)
                 holder.setText(R.id.tv_user_name, detail.user?.nickname)
                 // A missing count is shown as 0.
-                holder.setText(R.id.tv_like_num, (detail.likeNum?.toInt() ?: 0).toString())
-                holder.setText(R.id.tv_comment_num, (detail.commentNum?.toInt() ?: 0).toString())
+                holder.setText(R.id.tv_like_num, (detail.likeNum ?: 0).toString())
+                holder.setText(R.id.tv_comment_num, (detail.commentNum ?: 0).toString())
                 holder.setText(R.id.tv_open_type, "")
                 try {
                     val openTypeList = JiluSpUtils.getInitConfig().openTypeList
@@ -148,7 +148,7 @@ class JiluOpenPointFragment : MyBaseFragment() {
                                     // rather than a local +1 or -1. A response without a count
                                     // shows 0.
                                     if (body != null && body.data != null && body.data.likeNum != null) {
-                                        tvLikeNum.text = body.data.likeNum.toInt().toString()
+                                        tvLikeNum.text = body.data.likeNum.toString()
                                     } else {
                                         tvLikeNum.text = "0"
                                     }
@@ -165,7 +165,7 @@ class JiluOpenPointFragment : MyBaseFragment() {
                                     ivLikeNum.setImageResource(R.mipmap.jilu_icon_open_point_like_pressed)
                                     tvLikeNum.setTextColor(resources.getColor(R.color.jilu_color_like_pressed))
                                     if (body != null && body.data != null && body.data.likeNum != null) {
-                                        tvLikeNum.text = body.data.likeNum.toInt().toString()
+                                        tvLikeNum.text = body.data.likeNum.toString()
                                     } else {
                                         tvLikeNum.text = "0"
                                     }
