@@ -61,14 +61,14 @@ public class FiveFragment extends MyBaseFragment {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        mCtv = (CommonTitleView) findView(R.id.ctv);
+        mCtv = findView(R.id.ctv);
         mCtv.showLeftImgAndTitle(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
                 mActivity.onBackPressed();
             }
         }, "福利");
-        mLlContent = (LinearLayout) findView(R.id.ll_content);
+        mLlContent = findView(R.id.ll_content);
     }
 
     @Override
@@ -97,12 +97,12 @@ public class FiveFragment extends MyBaseFragment {
                     for (int i = 0; i < body.data.size(); i++) {
                         final GoodsType gt = body.data.get(i);
                         View itemView = View.inflate(mActivity, R.layout.jilu_welfare_item, null);
-                        TextView tvType = (TextView) itemView.findViewById(R.id.tv_type);
+                        TextView tvType = itemView.findViewById(R.id.tv_type);
                         tvType.setText(gt.getName());
                         // A type whose goods list is empty gets no row at all, since addView sits
                         // inside this branch, so its name is never shown either.
                         if (RegUtils.isNoEmpty(gt.getGoodsList())) {
-                            RecyclerView rvGoods = (RecyclerView) itemView.findViewById(R.id.rv_goods);
+                            RecyclerView rvGoods = itemView.findViewById(R.id.rv_goods);
                             int size = gt.getGoodsList().size();
                             // Rows in a two-column grid, rounded up: 5 goods give 3 rows, 4 give
                             // 2.

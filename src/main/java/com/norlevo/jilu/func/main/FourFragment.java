@@ -99,16 +99,16 @@ public class FourFragment extends MyBaseFragment {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        mCtv = (CommonTitleView) findView(R.id.ctv);
+        mCtv = findView(R.id.ctv);
         mCtv.showTitle("我的");
 
-        mIvHeadPortrait = (ImageView) findView(R.id.iv_head_portrait);
-        mTvNickname = (TextView) findView(R.id.tv_nickname);
-        mTvTrafficType = (TextView) findView(R.id.tv_traffic_type);
-        mTvNaviType = (TextView) findView(R.id.tv_navi_type);
-        mTvRemainPointNum = (TextView) findView(R.id.tv_remain_point_num);
-        mTvMaxPointNum = (TextView) findView(R.id.tv_max_point_num);
-        mTvShakeGroup = (TextView) findView(R.id.tv_shake_group);
+        mIvHeadPortrait = findView(R.id.iv_head_portrait);
+        mTvNickname = findView(R.id.tv_nickname);
+        mTvTrafficType = findView(R.id.tv_traffic_type);
+        mTvNaviType = findView(R.id.tv_navi_type);
+        mTvRemainPointNum = findView(R.id.tv_remain_point_num);
+        mTvMaxPointNum = findView(R.id.tv_max_point_num);
+        mTvShakeGroup = findView(R.id.tv_shake_group);
 
         // 初始化配置
         JiluInitConfig initConfig = JiluSpUtils.getInitConfig();
@@ -358,7 +358,7 @@ public class FourFragment extends MyBaseFragment {
 
     private void updateTrafficType() {
         Dialog dialog = DialogHelper.showCustomDialog(mActivity, R.layout.jilu_dialog_update_traffic_type);
-        RadioGroup rg = (RadioGroup) dialog.findViewById(R.id.rg);
+        RadioGroup rg = dialog.findViewById(R.id.rg);
         String curTrafficType = JiluSpUtils.getLoginUser().getUserConfig().getTrafficType();// 出行方式
         // Bus is checked first as a default, so an unknown or null stored type still leaves one
         // option selected.

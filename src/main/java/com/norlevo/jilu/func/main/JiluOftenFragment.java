@@ -99,8 +99,8 @@ public class JiluOftenFragment extends MyBaseFragment {
             }
         }
 
-        mCtv = (RelativeLayout) findView(R.id.ctv);
-        mRvContent = (RecyclerView) findView(com.belrovio.ui.R.id.rv_content);
+        mCtv = findView(R.id.ctv);
+        mRvContent = findView(com.belrovio.ui.R.id.rv_content);
         mRvContent.setLayoutManager(new LinearLayoutManager(mActivity));
         mAdapter = new CommonAdapter<Point>(mActivity, R.layout.jilu_item_frag_two_point, mData) {
             @Override

@@ -76,15 +76,15 @@ public class JiluSearchPointFragment extends MyBaseFragment {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        mCtv = (CommonTitleView) findView(R.id.ctv);
+        mCtv = findView(R.id.ctv);
         mCtv.showLeftImgAndTitle(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
                 mActivity.onBackPressed();
             }
         }, "搜索位置");
-        mSearchLayout = (SearchLayout) findView(R.id.search_layout);
-        mRvContent = (RecyclerView) findView(com.belrovio.ui.R.id.rv_content);
+        mSearchLayout = findView(R.id.search_layout);
+        mRvContent = findView(com.belrovio.ui.R.id.rv_content);
         mRvContent.setLayoutManager(new LinearLayoutManager(mActivity));
         mAdapter = new CommonAdapter<Point>(mActivity, R.layout.jilu_item_frag_two_point, mData) {
             @Override

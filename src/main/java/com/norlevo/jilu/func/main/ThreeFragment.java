@@ -64,7 +64,7 @@ public class ThreeFragment extends MyBaseFragment {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        mCtv = (CommonTitleView) findView(R.id.ctv_title);
+        mCtv = findView(R.id.ctv_title);
         mCtv.showLeftImgAndTitle(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class ThreeFragment extends MyBaseFragment {
             }
         }, "我的位置");
 
-        mRvContent = (RecyclerView) findView(com.belrovio.ui.R.id.rv_content);
+        mRvContent = findView(com.belrovio.ui.R.id.rv_content);
         mRvContent.setLayoutManager(new LinearLayoutManager(mActivity));
         // mData is passed by reference, so later changes to it only show after
         // notifyDataSetChanged.

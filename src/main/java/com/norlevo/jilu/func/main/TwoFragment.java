@@ -109,15 +109,15 @@ public class TwoFragment extends MyBaseFragment {
             }
         }
 
-        mCtv = (CommonTitleView) findView(R.id.ctv_title);
+        mCtv = findView(R.id.ctv_title);
         mCtv.showTitle("");
 
-        mRvContent = (RecyclerView) findView(com.belrovio.ui.R.id.rv_content);
+        mRvContent = findView(com.belrovio.ui.R.id.rv_content);
         mRvContent.setLayoutManager(new LinearLayoutManager(mActivity));
         mAdapter = new CommonAdapter<Point>(mActivity, R.layout.jilu_item_frag_two_point, mData) {
             @Override
             protected void convert(ViewHolder holder, final Point item, int position) {
-                ImageView ivImg = (ImageView) holder.getView(R.id.iv_img);
+                ImageView ivImg = holder.getView(R.id.iv_img);
                 String coverUrl = JiluBiz.getPointCoverUrl(item);
                 GlideUtils.loadNetImg(TwoFragment.this, coverUrl, R.drawable.jilu_def_point_img, ivImg);
                 holder.setText(R.id.tv_name, item.getName());
