@@ -145,7 +145,7 @@ public class FourFragment extends MyBaseFragment {
     public void onEvent(RefreshUiEvent event) {
         // Only cmd 2 is handled here: it reloads the user (a task may have raised the maximum), then
         // the remaining point count.
-        if (event.cmd == 2 && JiluSpUtils.isLogin()) {
+        if (event.cmd == RefreshUiEvent.REFRESH_MY_POINT_NUM && JiluSpUtils.isLogin()) {
             getUserInfo();
         }
     }

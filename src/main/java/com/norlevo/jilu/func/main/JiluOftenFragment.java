@@ -207,7 +207,7 @@ public class JiluOftenFragment extends MyBaseFragment {
                                     // Posts command 2, which this fragment's own handler ignores
                                     // (it reacts only to 1), so the list here is reloaded by the
                                     // direct call below.
-                                    EventBus.getDefault().post(new RefreshUiEvent(2));
+                                    EventBus.getDefault().post(new RefreshUiEvent(RefreshUiEvent.REFRESH_MY_POINT_NUM));
 
                                     refreshData();
                                 }
@@ -264,7 +264,7 @@ public class JiluOftenFragment extends MyBaseFragment {
     public void onEvent(RefreshUiEvent refreshUiEvent) {
         // Only command 1 triggers a reload; other commands, such as the 2 posted after a delete,
         // are ignored here.
-        if (1 == refreshUiEvent.cmd) {
+        if (RefreshUiEvent.REFRESH_POINT_LIST == refreshUiEvent.cmd) {
             refreshData();
         }
     }

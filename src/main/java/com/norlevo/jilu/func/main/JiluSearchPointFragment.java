@@ -207,7 +207,7 @@ public class JiluSearchPointFragment extends MyBaseFragment {
                                     // Command 2 is posted for other screens; this fragment is not
                                     // registered on the bus, so it reloads by calling refreshData
                                     // directly.
-                                    EventBus.getDefault().post(new RefreshUiEvent(2));
+                                    EventBus.getDefault().post(new RefreshUiEvent(RefreshUiEvent.REFRESH_MY_POINT_NUM));
 
                                     refreshData();
                                 }

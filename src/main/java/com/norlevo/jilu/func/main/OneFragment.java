@@ -394,7 +394,7 @@ public class OneFragment extends MyBaseFragment implements LocationSource, AMapL
             @Override
             public void onBusinessSuccess(CommonResp<String> body) {
                 // Other screens are told to refresh before the success dialog is shown.
-                EventBus.getDefault().post(new RefreshUiEvent(2));
+                EventBus.getDefault().post(new RefreshUiEvent(RefreshUiEvent.REFRESH_MY_POINT_NUM));
 
                 stopShakeAnim();
                 hideProgressDialog();

@@ -163,7 +163,7 @@ public class ThreeFragment extends MyBaseFragment {
                                     UiUtils.showToastLong(mActivity, body.msg);
                                     // Command 1 makes TwoFragment reload its points, since the
                                     // deleted group's points are gone too.
-                                    EventBus.getDefault().post(new RefreshUiEvent(1));
+                                    EventBus.getDefault().post(new RefreshUiEvent(RefreshUiEvent.REFRESH_POINT_LIST));
                                     refreshData();
                                 }
                             });

@@ -82,7 +82,7 @@ public class TwoFragment extends MyBaseFragment {
         // Only command 1, posted after a group is deleted, triggers a reload here. Command 2,
         // posted after this fragment deletes a point, is ignored because refreshData is already
         // called directly after the delete.
-        if (event.cmd == 1) {
+        if (event.cmd == RefreshUiEvent.REFRESH_POINT_LIST) {
             refreshData();
         }
     }
@@ -218,7 +218,7 @@ public class TwoFragment extends MyBaseFragment {
                                     UiUtils.showToastShort(mActivity, "删除成功！");
                                     // Command 2 tells other subscribers that a point was removed;
                                     // this fragment itself reacts only to command 1.
-                                    EventBus.getDefault().post(new RefreshUiEvent(2));
+                                    EventBus.getDefault().post(new RefreshUiEvent(RefreshUiEvent.REFRESH_MY_POINT_NUM));
                                     refreshData();
                                 }
                             });
