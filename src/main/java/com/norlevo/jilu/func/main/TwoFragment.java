@@ -95,12 +95,12 @@ public class TwoFragment extends MyBaseFragment {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        Bundle intent = getArguments();
-        if (intent != null) {
+        Bundle bundle = getArguments();
+        if (bundle != null) {
             try {
                 // The arguments bundle key "param" must match what the caller stores; a bad cast
                 // is caught and leaves groupId null, which falls back to the often-used list.
-                Param param = (Param) intent.getSerializable("param");
+                Param param = (Param) bundle.getSerializable("param");
                 if (param != null) {
                     groupId = param.groupId;
                 }
