@@ -55,10 +55,10 @@ class JiluFindFragment : MyBaseFragment() {
         // The list is built only after the config request succeeds; with no success callback the
         // container stays empty.
         JiluBiz.getInitConfig(mActivity, object : JiluBiz.GetInitConfigListener {
-            override fun onSuccess(configABC: JiluInitConfig) {
+            override fun onSuccess(initConfig: JiluInitConfig) {
                 // Nothing is filled when the page was left before the answer came.
                 view ?: return
-                // The passed configABC is ignored; the list is read from the stored config
+                // The passed initConfig is ignored; the list is read from the stored config
                 // instead, so it reflects whatever JiluSpUtils holds.
                 val config = JiluSpUtils.getInitConfig()
 
@@ -68,37 +68,37 @@ class JiluFindFragment : MyBaseFragment() {
                 config.findList ?: return
                 if (config.findList.size <= 0) { return }
 
-                for ((i, obj) in config.findList.withIndex()) {
+                for ((i, item) in config.findList.withIndex()) {
                     // Entries with isShow false are skipped, so the server config decides which
                     // rows appear and in what order.
-                    if (obj.isShow) {
+                    if (item.isShow) {
                         val itemView = View.inflate(mActivity, R.layout.jilu_item_find, null)
 
                         val rlItem = itemView.findViewById<RelativeLayout>(R.id.rl_item)
                         val tvItemLeft = itemView.findViewById<TextView>(R.id.tv_item_left)
                         val ivItemLeft = itemView.findViewById<ImageView>(R.id.iv_item_left)
 
-                        tvItemLeft.text = obj.name
+                        tvItemLeft.text = item.name
                         // The icon falls back to jilu_def_white_bg until or unless the network
                         // image loads.
-                        GlideUtils.loadNetImg(this@JiluFindFragment, obj.iconUrl, R.drawable.jilu_def_white_bg, ivItemLeft)
+                        GlideUtils.loadNetImg(this@JiluFindFragment, item.iconUrl, R.drawable.jilu_def_white_bg, ivItemLeft)
 
                         rlItem.setOnClickListener(object : NoDoubleClickListener() {
                             override fun onNoDoubleClick(v: View?) {
-                                val url = obj.url
+                                val url = item.url
                                 // A url starting with "http" opens in the hybrid web view; any
                                 // other value is treated as a fully qualified activity class name,
                                 // and one this app version lacks is ignored.
                                 if (url.startsWith("http")) {
                                     val param = HybridWebviewActivity.Param().also {
-                                        it.title = obj.name
-                                        it.url = obj.url
+                                        it.title = item.name
+                                        it.url = item.url
                                     }
                                     HybridWebviewActivity.start(mActivity, param)
                                 } else {
                                     // 跳转其它页面
                                     try {
-                                        val intent = Intent(mActivity, Class.forName(obj.url))
+                                        val intent = Intent(mActivity, Class.forName(item.url))
                                         mActivity.startActivity(intent)
                                     } catch (e: Exception) {
                                         e.printStackTrace()
