@@ -250,7 +250,7 @@ class JiluMsgFragment : MyBaseFragment() {
     private fun startAutoRefresh() {
         // TimerTask runs on the timer thread, so the refresh is posted to the main thread before
         // touching views.
-        val backTask1 = object : TimerTask() {
+        val refreshTask = object : TimerTask() {
             override fun run() {
                 uiHandler.post(object : Runnable {
                     override fun run() {
@@ -261,7 +261,7 @@ class JiluMsgFragment : MyBaseFragment() {
         }
         // First refresh after 1 second, then every 30 seconds, until the timer is cancelled in
         // onDestroy.
-        timer?.schedule(backTask1, 1000, 30 * 1000)
+        timer?.schedule(refreshTask, 1000, 30 * 1000)
     }
 
     override fun onResume() {
