@@ -261,7 +261,7 @@ class JiluMsgFragment : MyBaseFragment() {
         }
         // First refresh after 1 second, then every 30 seconds, until the timer is cancelled in
         // onDestroy.
-        timer?.schedule(refreshTask, 1000, 30 * 1000)
+        timer.schedule(refreshTask, 1000, 30 * 1000)
     }
 
     override fun onResume() {
@@ -271,7 +271,7 @@ class JiluMsgFragment : MyBaseFragment() {
     override fun onDestroy() {
         // Cancelling stops further refreshes; a Timer cannot be rescheduled after this, so the
         // fragment would need a new one to restart polling.
-        if(timer != null) timer?.cancel()
+        if(timer != null) timer.cancel()
         super.onDestroy()
     }
 
