@@ -75,8 +75,7 @@ public class OneFragment extends MyBaseFragment implements LocationSource, AMapL
 
 
     public static OneFragment newInstance() {
-        OneFragment fragment = new OneFragment();
-        return fragment;
+        return new OneFragment();
     }
 
     CommonTitleView mCtv;
@@ -305,7 +304,6 @@ public class OneFragment extends MyBaseFragment implements LocationSource, AMapL
         Long gid = JiluSpUtils.getLoginUser().getUserConfig().getShakeGroupId();
         // A null or zero group id is treated as "no default group", and nothing is saved.
         if (gid != null && gid != 0) {
-            Long finalGid = gid;
             new Thread() {
                 @Override
                 public void run() {
@@ -326,7 +324,7 @@ public class OneFragment extends MyBaseFragment implements LocationSource, AMapL
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            oneKeySaveLocation(finalGid, namePrefix);
+                            oneKeySaveLocation(gid, namePrefix);
                         }
                     });
                 }
