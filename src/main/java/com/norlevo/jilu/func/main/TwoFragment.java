@@ -82,7 +82,7 @@ public class TwoFragment extends MyBaseFragment {
         // Only command 1, posted after a group is deleted, triggers a reload here. Command 2,
         // posted after this fragment deletes a point, is ignored because refreshData is already
         // called directly after the delete.
-        if (event.cmd == 1) {
+        if (event.cmd == RefreshUiEvent.REFRESH_POINT_LIST) {
             refreshData();
         }
     }
@@ -95,12 +95,12 @@ public class TwoFragment extends MyBaseFragment {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        Bundle intent = getArguments();
-        if (intent != null) {
+        Bundle bundle = getArguments();
+        if (bundle != null) {
             try {
                 // The arguments bundle key "param" must match what the caller stores; a bad cast
                 // is caught and leaves groupId null, which falls back to the often-used list.
-                Param param = (Param) intent.getSerializable("param");
+                Param param = (Param) bundle.getSerializable("param");
                 if (param != null) {
                     groupId = param.groupId;
                 }
@@ -109,15 +109,15 @@ public class TwoFragment extends MyBaseFragment {
             }
         }
 
-        mCtv = (CommonTitleView) findView(R.id.ctv_title);
+        mCtv = findView(R.id.ctv_title);
         mCtv.showTitle("");
 
-        mRvContent = (RecyclerView) findView(com.belrovio.ui.R.id.rv_content);
+        mRvContent = findView(com.belrovio.ui.R.id.rv_content);
         mRvContent.setLayoutManager(new LinearLayoutManager(mActivity));
         mAdapter = new CommonAdapter<Point>(mActivity, R.layout.jilu_item_frag_two_point, mData) {
             @Override
             protected void convert(ViewHolder holder, final Point item, int position) {
-                ImageView ivImg = (ImageView) holder.getView(R.id.iv_img);
+                ImageView ivImg = holder.getView(R.id.iv_img);
                 String coverUrl = JiluBiz.getPointCoverUrl(item);
                 GlideUtils.loadNetImg(TwoFragment.this, coverUrl, R.drawable.jilu_def_point_img, ivImg);
                 holder.setText(R.id.tv_name, item.getName());
@@ -218,7 +218,7 @@ public class TwoFragment extends MyBaseFragment {
                                     UiUtils.showToastShort(mActivity, "删除成功！");
                                     // Command 2 tells other subscribers that a point was removed;
                                     // this fragment itself reacts only to command 1.
-                                    EventBus.getDefault().post(new RefreshUiEvent(2));
+                                    EventBus.getDefault().post(new RefreshUiEvent(RefreshUiEvent.REFRESH_MY_POINT_NUM));
                                     refreshData();
                                 }
                             });
