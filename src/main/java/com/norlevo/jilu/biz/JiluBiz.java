@@ -1288,9 +1288,9 @@ public class JiluBiz {
             JiluBiz.getUser(mActivity, false, param, new BizListener<CommonResp<User>>() {
                 @Override
                 public void onBusinessSuccess(CommonResp<User> body) {
-                    GetPointCountByUserIdParam param2 = new GetPointCountByUserIdParam();
-                    param2.userId = JiluSpUtils.getLoginUser().getId();
-                    JiluBiz.getPointCountByUserId(mActivity, false, param2, new BizListener<CommonResp<Integer>>() {
+                    GetPointCountByUserIdParam countParam = new GetPointCountByUserIdParam();
+                    countParam.userId = JiluSpUtils.getLoginUser().getId();
+                    JiluBiz.getPointCountByUserId(mActivity, false, countParam, new BizListener<CommonResp<Integer>>() {
                         @Override
                         public void onBusinessSuccess(CommonResp<Integer> body) {
                             if (body.data != null) {
